@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvonex.doctor.R;
-import com.zalvonex.doctor.adapter.MyGuanzhuAdapter;
 import com.zalvonex.doctor.beans.GuanZhuEntity;
 import com.zalvonex.doctor.ui.XListView;
 
@@ -19,8 +18,6 @@ import java.util.List;
 public class MyGuanZhuActivity extends Activity {
 
 	private XListView guanzhu_lv;
-
-	private MyGuanzhuAdapter adapter;
 
 	private List<GuanZhuEntity> data;
 

@@ -1,0 +1,7 @@
+package com.zalvonex.doctor.chat;
+
+/**
+ * Element type of Login.userIdList (a chat friend); nothing fills it yet.
+ */
+public class Friend {
+}
