@@ -94,11 +94,6 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 						try {
 							JSONObject json1 = new JSONObject(response);
 							JSONArray array = json1.optJSONArray("appoints");
-							// The empty hint is updated only when a page returns no appointments.
-							if (array.length() == 0) {
-								mpProgressHUD.dismiss();
-								handlerEmpty();
-							}
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json = array.optJSONObject(i);
 								JSONObject json2 = json
@@ -131,6 +126,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 								listView.setPullLoadEnable(false);
 							}
 							adapter.notifyDataSetChanged();
+							handlerEmpty();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
