@@ -132,7 +132,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 		Reward = (ImageView) header.findViewById(R.id.xuanshang_iv);
 		order = (ImageView) header.findViewById(R.id.yuyue_iv);
 		forum = (ImageView) header.findViewById(R.id.luntan_iv);
-		xListView.addHeaderView(header);
+		xListView.addHeaderView(header, null, false);
 		recipe.setOnClickListener(this);
 		Reward.setOnClickListener(this);
 		order.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 			view.setLayoutParams(params);
 			list_point.add(view);
 			view.setEnabled(false);
-			tv_banner_title.setText(advdata.get(i).getAdName());
+			tv_banner_title.setText(advdata.get(0).getAdName());
 			list_point.add(view);
 			lv_point.addView(view);
 		}
@@ -422,7 +422,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes data directly.
+		position -= xListView.getHeaderViewsCount();
 		String userid = data.get(position).getUserId();
 		String leaveid = data.get(position).getId();
 		String content = data.get(position).getContent();
