@@ -270,7 +270,6 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 
 									JSONArray imagesArray=object.optJSONArray("images");
 									
-								 if(imagesArray.length()==0){ return;}
 									// each reward keeps its own image list
 									ArrayList<String> images = new ArrayList<String>();
 									for (int j = 0; j < imagesArray.length(); j++) {

@@ -115,9 +115,6 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 								JSONObject object4 = obj.getJSONObject("user");
 								String phone = object4.getString("phone");
 								JSONArray imageUrl = obj.optJSONArray("images");
-								if(imageUrl.length()==0){
-									return;
-								}
 								// 每条记录使用各自的图片列表
 								imageList = new ArrayList<>();
 								for(int j=0;j<imageUrl.length();j++){
@@ -176,6 +173,7 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position -= listView.getHeaderViewsCount();
 		// Passes the row's fields one by one. RewardSymPActivity reads them under these keys, with
 		// imageList as a string list.
 		Intent intent = new Intent(getActivity(),RewardSymPActivity.class);
