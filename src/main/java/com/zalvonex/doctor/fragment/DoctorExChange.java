@@ -256,6 +256,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position -= chat_xlistview.getHeaderViewsCount();
 		String chrmId = data.get(position).getChrmId();
 		String charmName = data.get(position).getName();
 		RongIM.getInstance().startConversation(getActivity(),

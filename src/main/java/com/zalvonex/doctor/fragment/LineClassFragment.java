@@ -152,6 +152,7 @@ public class LineClassFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position -= lineClass_lv.getHeaderViewsCount();
 		// The play count is reported before the player starts, whether or not playback succeeds.
 		UploadVideoPlayCount(data.get(position).getId());
 		Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
