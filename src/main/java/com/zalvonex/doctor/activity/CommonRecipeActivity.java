@@ -120,13 +120,14 @@ public class CommonRecipeActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position -= common_lv.getHeaderViewsCount();
 		Intent intent = new Intent(this,CommonRecipeDetil.class);
 		intent.putExtra("adapptionSymptom", getlist.get(position).getAdapptionSymptom());
 		intent.putExtra("departName", getlist.get(position).getDepartName());
 		intent.putExtra("direction", getlist.get(position).getDirection());
 		intent.putExtra("measurementUnit", getlist.get(position).getMeasurementUnit());
 		intent.putExtra("drugName", getlist.get(position).getDrugName());
-		intent.putExtra("drugId",getlist.get(position).getZdrugId());
+		intent.putExtra("zdrugId",getlist.get(position).getZdrugId());
 		startActivity(intent);
 	}
 

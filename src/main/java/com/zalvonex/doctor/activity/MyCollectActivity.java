@@ -225,7 +225,7 @@ public class MyCollectActivity extends Activity implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		
+		position -= xliView.getHeaderViewsCount();
 		String detailid = data.get(position).getId();
 		String adapptionSymptom = data.get(position).getAdapptionSymptom();
 		String direction = data.get(position).getDirection();

@@ -75,6 +75,7 @@ public class YiKaiChuFangActivity extends Activity {
 								ce.setUpdateAt(format.format(new Date(Long.valueOf(json.optString("updateAt")))));
 								ce.setId(json.optString("id"));
 								ce.setPrice(json.optString("price"));
+								ce.setDirection(json.optString("direction"));
 
 								JSONArray outString_child = json.optJSONArray("recipes");
 								for (int j = 0; j < outString_child.length(); j++) {
