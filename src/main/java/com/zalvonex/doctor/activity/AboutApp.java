@@ -40,6 +40,9 @@ public class AboutApp extends Activity implements View.OnClickListener{
 		case R.id.title_back_img:
 			finish();
 			break;
+		case R.id.useguide_btn://使用指南
+			startActivity(new Intent(this, UseGuideActivity.class));
+			break;
 		case R.id.customservice_btn:
 			getAlertDialog();//客服热线
 			break;
