@@ -11,14 +11,8 @@ import com.zalvonex.doctor.beans.FinishEntity;
  * Appointment rows with a 完成就诊 button; the button's tag is its row index (Integer).
  */
 public class FinishAdapter extends RowAdapter<FinishEntity> {
-	private View.OnClickListener listener;
-
 	public FinishAdapter(Context context, List<FinishEntity> list) {
 		super(context, list, R.layout.item_finish);
-	}
-
-	public void setListener(View.OnClickListener listener) {
-		this.listener = listener;
 	}
 
 	@Override
@@ -26,8 +20,6 @@ public class FinishAdapter extends RowAdapter<FinishEntity> {
 		text(v, R.id.finish_name_tv, e.getName());
 		text(v, R.id.finish_time_tv, e.getAppointmentTime());
 		text(v, R.id.finish_remark_tv, e.getRemark());
-		View btn = v.findViewById(R.id.finish_btn);
-		btn.setTag(position);
-		btn.setOnClickListener(listener);
+		button(v, R.id.finish_btn, position);
 	}
 }

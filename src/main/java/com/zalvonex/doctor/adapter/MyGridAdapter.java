@@ -11,14 +11,8 @@ import com.zalvonex.doctor.beans.RewardlEntity;
  * Reward cells with a 揭榜 button; the button's tag is its cell index (Integer).
  */
 public class MyGridAdapter extends RowAdapter<RewardlEntity> {
-	private View.OnClickListener listener;
-
 	public MyGridAdapter(Context context, List<RewardlEntity> list) {
 		super(context, list, R.layout.item_mygrid);
-	}
-
-	public void setListener(View.OnClickListener listener) {
-		this.listener = listener;
 	}
 
 	@Override
@@ -28,8 +22,6 @@ public class MyGridAdapter extends RowAdapter<RewardlEntity> {
 		text(v, R.id.mygrid_price_tv, "悬赏：" + e.getPrice() + "元");
 		text(v, R.id.mygrid_remark_tv, e.getRemark());
 		text(v, R.id.mygrid_time_tv, e.getTime());
-		View btn = v.findViewById(R.id.mygrid_btn);
-		btn.setTag(position);
-		btn.setOnClickListener(listener);
+		button(v, R.id.mygrid_btn, position);
 	}
 }

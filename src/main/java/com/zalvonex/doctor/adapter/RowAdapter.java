@@ -16,6 +16,7 @@ public abstract class RowAdapter<T> extends BaseAdapter {
 	protected List<T> list;
 	protected Context context;
 	private int layout;
+	private View.OnClickListener listener;
 
 	public RowAdapter(Context context, List<T> list, int layout) {
 		this.context = context;
@@ -48,6 +49,17 @@ public abstract class RowAdapter<T> extends BaseAdapter {
 	}
 
 	protected abstract void bind(View v, T item, int position);
+
+	/** Row button listener; each button's tag is its row index (Integer). */
+	public void setListener(View.OnClickListener listener) {
+		this.listener = listener;
+	}
+
+	protected void button(View v, int id, int position) {
+		View btn = v.findViewById(id);
+		btn.setTag(position);
+		btn.setOnClickListener(listener);
+	}
 
 	protected static void text(View v, int id, String s) {
 		((TextView) v.findViewById(id)).setText(s);
