@@ -233,6 +233,8 @@ public class Login extends Activity {
                                 Constants.IsDisable=respon.optJSONObject("device").optString("isDisable");
                                 Constants.IsDisableId=respon.optJSONObject("device").optString("deviceId");
                                 Util.putString("phone", mPhoneEdt.getText().toString(), Login.this);
+                                Util.putString("doctorId", Constants.doctorId, Login.this);
+                                Util.putString("clinicId", Constants.ClinicId, Login.this);
 
                                 Constants.GetTokenString = respon.optString("gettoken");//得到融云的token
                                 JSONObject object = new JSONObject(Constants.GetTokenString);

@@ -134,6 +134,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginProtectionVerifiesSmsCode() {
 		LoginProtectionActivity p = open(LoginProtectionActivity.class, login("13800138001", "654321"));
+		type(p, R.id.input_verify_ed, "123456");
+		click(p, R.id.commit_verify_code_btn);
+		assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
 		click(p, R.id.request_code_btn);
 		waitToast("验证码已发送！");
 		type(p, R.id.input_verify_ed, "x");
@@ -189,6 +192,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void resetPasswordThenOnlyNewOneLogsIn() {
+		Login l = open(Login.class, null);
+		assertEquals("忘记密码", text(l, R.id.tv_login_remenberpsw));
+		assertNull(l.findViewById(R.id.rl_login_rempsw).findViewById(R.id.tv_login_remenberpsw));
 		RegisterInfo r = registerFromLogin(R.id.tv_login_remenberpsw);
 		type(r, R.id.phone_edt, "13700000000");
 		click(r, R.id.request_code_btn);
@@ -257,8 +263,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void certificatesUploadAndShowAgain() throws Exception {
-		Util.putString("doctorId", "1", app());
-		Util.putString("clinicId", "1", app());
+		Util.putString("doctorId", "2", app());
+		login(PHONE, PASSWORD);
 		SuccessActivity s = open(SuccessActivity.class, null);
 		click(s, R.id.perfectInfo);
 		DynamicPost p = open(DynamicPost.class, shadowOf(s).getNextStartedActivity());
@@ -278,6 +284,7 @@ public class AccountTest extends AppTest {
 		type(p, R.id.zhengshu_ed1, "110001");
 		click(p, R.id.upload_btn1);
 		waitToast("上传资格证书成功");
+		assertTrue(call("/mydoctor/app/user/login", "phone=" + PHONE + "&password=" + PASSWORD + "&flag=doctor").contains("110001"));
 		type(p, R.id.zhengshu_ed2, "220002");
 		click(p, R.id.upload_btn2);
 		waitToast("上传职业证书成功");

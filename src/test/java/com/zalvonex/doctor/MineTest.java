@@ -227,6 +227,7 @@ public class MineTest extends AppTest {
 		click(c, R.id.tijiao_code_btn);
 		waitUntil("changed", c::isFinishing);
 		assertEquals("13800138009", Constants.phone);
+		assertEquals("13800138009", Util.getString("phone", app()));
 		assertTrue(call("/mydoctor/app/user/login", "phone=13800138009&password=" + PASSWORD).contains("\"state\":\"OK\""));
 	}
 

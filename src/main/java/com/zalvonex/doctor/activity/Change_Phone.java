@@ -20,6 +20,7 @@ import com.zalvonex.doctor.config.Constants;
 import com.zalvonex.doctor.utils.JSONSessionRequest;
 import com.zalvonex.doctor.utils.LogUtil;
 import com.zalvonex.doctor.utils.ProgressHUD;
+import com.zalvonex.doctor.utils.Util;
 import com.zalvonex.doctor.utils.VolleyUtil;
 
 import org.json.JSONObject;
@@ -132,6 +133,7 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 							if (state.equals("OK")) {
 								Constants.phone = input_new_phone
 										.getText().toString().trim();
+								Util.putString("phone", Constants.phone, Change_Phone.this);
 								finish();
 							} else {
 								if("500".equals(code))

@@ -108,7 +108,7 @@ public class LoginProtectionActivity extends Activity implements View.OnClickLis
 		case R.id.commit_verify_code_btn:
 			String deviceId = GetPhoneInfo();
 			String codenumber = input_verify_ed.getText().toString().trim();// 验证码
-			if (TextUtils.isEmpty(codenumber)) {
+			if (TextUtils.isEmpty(codenumber) || TextUtils.isEmpty(cookie)) {
 				Toast.makeText(LoginProtectionActivity.this, "请获取验证码",
 						Toast.LENGTH_SHORT).show();
 			} else {
