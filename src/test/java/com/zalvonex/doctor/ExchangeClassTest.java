@@ -67,6 +67,13 @@ public class ExchangeClassTest extends AppTest {
 		return l;
 	}
 
+	private static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -94,6 +101,12 @@ public class ExchangeClassTest extends AppTest {
 		city(waitStarted(main), 2);
 		waitUntil("shanghai rooms", () -> rows(lv, R.id.chatroom_name_tv).equals(Arrays.asList("上海市医生交流室")));
 		assertEquals("上海市", text(main, R.id.title_right_iv));
+		Dialog before = ShadowDialog.getLatestDialog();
+		pull(lv);
+		Dialog hud = ShadowDialog.getLatestDialog();
+		assertTrue(hud != before);
+		waitUntil("pulled", () -> !hud.isShowing());
+		assertEquals(Arrays.asList("上海市医生交流室"), rows(lv, R.id.chatroom_name_tv));
 	}
 
 	/** No location: "未选择" and no request; leaving CityActivity unchosen shows the popup, whose buttons close it or reopen CityActivity. */
@@ -198,10 +211,7 @@ public class ExchangeClassTest extends AppTest {
 		JSONObject up = video(0);
 		assertEquals("简介", up.getString("description"));
 		assertEquals("recorded-video", call("/mydoctor/" + up.getString("vedioUrl"), null));
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		pull(lv);
 		waitUntil("uploaded listed", () -> rows(lv, R.id.lineclass_name_tv).indexOf("新课") == 0);
 	}
 

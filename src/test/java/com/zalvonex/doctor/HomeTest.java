@@ -142,22 +142,27 @@ public class HomeTest extends AppTest {
 		}
 	}
 
-	/** Tapping a message opens it with its replies; an empty reply is refused, a reply is sent and listed. */
+	private static LeaveActivity leave(MainActivity main, XListView list, int row, String id) {
+		int pos = list.getHeaderViewsCount() + row;
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(id, intent.getStringExtra("leaveid"));
+		return open(LeaveActivity.class, intent);
+	}
+
+	/** Tapping a message of any loaded page opens it with its replies; an empty reply is refused, a reply is sent and listed. */
 	@Test
 	public void messageReplies() {
 		MainActivity main = open(MainActivity.class, login(PHONE, PASSWORD));
 		XListView list = (XListView) main.findViewById(R.id.shoueye_lv);
 		waitUntil("messages", () -> rows(list) == 10);
-		int pos = list.getHeaderViewsCount() + 2;
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals("3", intent.getStringExtra("leaveid"));
-		LeaveActivity leave = open(LeaveActivity.class, intent);
-		assertEquals("王芳", text(leave, R.id.title_person_tv));
-		assertEquals("留言: 请问复诊需要空腹吗？", text(leave, R.id.content));
+		assertTrue(((View) main.findViewById(R.id.xlistview_footer_content).getParent()).performClick());
+		waitUntil("page 2", () -> rows(list) == 12);
+		LeaveActivity leave = leave(main, list, 11, "12");
+		assertEquals("李娜", text(leave, R.id.title_person_tv));
+		assertEquals("留言: 吃了药以后胃不舒服正常吗？", text(leave, R.id.content));
 		ListView replies = (ListView) leave.findViewById(R.id.huifu_lv);
 		assertEquals(2, replies.getAdapter().getCount());
-		assertEquals("好的，谢谢医生！", row(replies, 1, R.id.huifu_content_tv));
 		click(leave, R.id.title_right_tv);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View send = pop.getContentView().findViewById(R.id.btn_puopup);
@@ -169,5 +174,8 @@ public class HomeTest extends AppTest {
 		assertFalse(pop.isShowing());
 		waitUntil("reply", () -> replies.getAdapter().getCount() == 3);
 		assertEquals("请按时服药", row(replies, 2, R.id.huifu_content_tv));
+		leave = leave(main, list, 2, "3");
+		assertEquals("王芳", text(leave, R.id.title_person_tv));
+		assertEquals("好的，谢谢医生！", row((ListView) leave.findViewById(R.id.huifu_lv), 1, R.id.huifu_content_tv));
 	}
 }

@@ -112,6 +112,19 @@ public class LeaveActivity extends Activity {
 		}
 	}
 
+	/** 缓存刷新以来加载的全部留言, 同一留言以新数据替换 */
+	public static void cache(JSONArray messages, boolean refresh) throws JSONException {
+		JSONArray all = refresh || TextUtils.isEmpty(Constants.Leave_Content) ? new JSONArray()
+				: new JSONObject(Constants.Leave_Content).getJSONArray("messages");
+		for (int i = 0; i < messages.length(); i++) {
+			int j = 0;
+			while (j < all.length() && !all.getJSONObject(j).optString("id").equals(messages.getJSONObject(i).optString("id")))
+				j++;
+			all.put(j, messages.get(i));
+		}
+		Constants.Leave_Content = new JSONObject().put("messages", all).toString();
+	}
+
 	private void initView() {
 		patientname = (TextView) findViewById(R.id.patientname);
 		patientname.setText(patientname_str);
@@ -135,11 +148,11 @@ public class LeaveActivity extends Activity {
 					public void onResponse(String response) {
 						LogUtil.logD("---" + response);
 						mProgressHUD.dismiss();
-						Constants.Leave_Content = response;
 						data.clear();
 						try {
 							JSONObject obj = new JSONObject(response);
 							JSONArray messages = obj.optJSONArray("messages");
+							cache(messages, false);
 							for (int j = 0; j < messages.length(); j++) {
 								JSONObject jsonid = messages.optJSONObject(j);
 								String idId = jsonid.optString("id");
@@ -191,7 +204,7 @@ public class LeaveActivity extends Activity {
 				params.put("toId", userId);
 				params.put("messageId", leaveId);
 				params.put("replyContent", temp);
-				params.put("page", "1");
+				params.put("page", getIntent().getStringExtra("page"));
 				return params;
 			}
 		};

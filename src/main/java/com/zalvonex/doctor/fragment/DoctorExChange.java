@@ -51,6 +51,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, XListView.IXListViewListener {
 	private XListView chat_xlistview;
 	private TextView cityselect_tv;
+	private String province;// 最后选择的省份
 	private PopupWindow popupWindow;
 	public Activity mActivity;
 	public final int REQUSET = 3;
@@ -119,6 +120,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 			// The "city" extra is sent as the roomName of the lookup.
 			String str = data.getStringExtra("city");
 			cityselect_tv.setText(str);
+			province = str;
 			FindProvinceChatRoom(str);
 		} else {
 			LogUtil.logD("没有选择省份聊天室");
@@ -266,7 +268,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		// 下拉刷新
-		FindProvinceChatRoom(Constants.PROVINCES);
+		FindProvinceChatRoom(province == null ? Constants.PROVINCES : province);
 		// The refresh header is stopped at once, before the request returns.
 		onLoad();
 	}

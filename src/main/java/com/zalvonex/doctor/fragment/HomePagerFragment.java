@@ -170,11 +170,11 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 						// An empty response skips parsing, so the list, the counters and load-more
 						// stay as they were.
 						if (!response.equals("")) {
-							Constants.Leave_Content = response;
 							try {
 								JSONObject json = new JSONObject(response);
 								JSONArray array = json
 										.getJSONArray("messages");
+								LeaveActivity.cache(array, page == 1);
 								// An empty page shows "没有留言了". The counters and load-more are
 								// still recomputed from the existing list.
 								if (array.length() == 0) {
@@ -435,6 +435,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 		intent.putExtra("content", content);
 		intent.putExtra("patientname", patientname);
 		intent.putExtra("public_time", public_time);
+		intent.putExtra("page", position / 10 + 1 + "");
 		startActivityForResult(intent, REQUESTCODE);
 
 	}
