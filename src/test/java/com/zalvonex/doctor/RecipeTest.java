@@ -216,5 +216,6 @@ public class RecipeTest extends AppTest {
 		assertEquals("外科", text(d, R.id.kebie));
 		assertEquals("适用于软组织挫伤的常见症状", text(d, R.id.bingzheng));
 		assertEquals("每日三次，饭后服用，连服6天", text(d, R.id.beizhu));
+		assertEquals("维生素C片 每次2片", text(d, R.id.yongyao));
 	}
 }

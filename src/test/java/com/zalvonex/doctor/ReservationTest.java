@@ -78,6 +78,7 @@ public class ReservationTest extends AppTest {
 		ListView lv = list(a, 0);
 		waitRows(lv, 3);
 		assertEquals("张伟|" + DAY + " 14:00|头痛复诊;李娜|" + DAY + " 15:00|发热咨询;王芳|" + NEXT + " 09:00|血压复查;", rows(lv));
+		assertEquals("通过预约", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.finish_btn)).getText().toString());
 		rowButton(lv, 1);
 		waitToast("通过预约成功");
 		assertEquals("张伟|" + DAY + " 14:00|头痛复诊;王芳|" + NEXT + " 09:00|血压复查;", rows(lv));
@@ -92,6 +93,7 @@ public class ReservationTest extends AppTest {
 		ListView lv = list(a, 1);
 		waitRows(lv, 2);
 		assertEquals("刘洋|" + DAY + " 10:00|咳嗽;陈静|" + DAY + " 16:00|胃部不适;", rows(lv));
+		assertEquals("完成就诊", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.finish_btn)).getText().toString());
 		rowButton(lv, 1);
 		waitToast("完成就诊成功");
 		assertEquals("刘洋|" + DAY + " 10:00|咳嗽;", rows(lv));

@@ -66,6 +66,7 @@ public class CommonRecipeDetil extends Activity{
 		kebie.setText(departName);
 		bingzheng.setText(adapptionSymptom);
 		beizhu.setText(direction);
+		yongyao.setText(drugName + " " + measurementUnit);
 	}
 
 }

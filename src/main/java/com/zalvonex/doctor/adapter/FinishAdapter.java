@@ -8,11 +8,18 @@ import com.zalvonex.doctor.R;
 import com.zalvonex.doctor.beans.FinishEntity;
 
 /**
- * Appointment rows with a 完成就诊 button; the button's tag is its row index (Integer).
+ * Appointment rows with a button (完成就诊 unless given); the button's tag is its row index (Integer).
  */
 public class FinishAdapter extends RowAdapter<FinishEntity> {
+	private String label;
+
 	public FinishAdapter(Context context, List<FinishEntity> list) {
+		this(context, list, "完成就诊");
+	}
+
+	public FinishAdapter(Context context, List<FinishEntity> list, String label) {
 		super(context, list, R.layout.item_finish);
+		this.label = label;
 	}
 
 	@Override
@@ -20,6 +27,7 @@ public class FinishAdapter extends RowAdapter<FinishEntity> {
 		text(v, R.id.finish_name_tv, e.getName());
 		text(v, R.id.finish_time_tv, e.getAppointmentTime());
 		text(v, R.id.finish_remark_tv, e.getRemark());
+		text(v, R.id.finish_btn, label);
 		button(v, R.id.finish_btn, position);
 	}
 }

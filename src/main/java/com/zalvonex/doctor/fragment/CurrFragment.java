@@ -151,7 +151,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
-		mAdapter = new FinishAdapter(getActivity(), data);
+		mAdapter = new FinishAdapter(getActivity(), data, "通过预约");
 		mListView.setAdapter(mAdapter);
 		mAdapter.setListener(new View.OnClickListener() {
 
