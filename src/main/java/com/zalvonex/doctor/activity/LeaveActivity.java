@@ -153,34 +153,7 @@ public class LeaveActivity extends Activity {
 							JSONObject obj = new JSONObject(response);
 							JSONArray messages = obj.optJSONArray("messages");
 							cache(messages, false);
-							for (int j = 0; j < messages.length(); j++) {
-								JSONObject jsonid = messages.optJSONObject(j);
-								String idId = jsonid.optString("id");
-								if (leaveId.equals(idId)) {
-									JSONArray replies = jsonid
-											.optJSONArray("replies");
-									for (int i = 0; i < replies.length(); i++) {
-										JSONObject json = replies
-												.optJSONObject(i);
-										String replyContent = json
-												.optString("replyContent");
-										String flag = json.optString("flag");
-										String replyTime = json
-												.optString("replyTime");
-										long replyTimelong = Long
-												.valueOf(replyTime);
-										String replyTimestr = format
-												.format(new Date(replyTimelong));
-										HuiFuBeans entity = new HuiFuBeans(
-												replyContent, replyTimestr,
-												flag);
-										data.add(entity);
-
-									}
-								}
-								adapter.notifyDataSetChanged();
-								listview.setAdapter(adapter);
-							}
+							getLeaveData();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
