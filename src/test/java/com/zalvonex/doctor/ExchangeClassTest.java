@@ -62,7 +62,7 @@ public class ExchangeClassTest extends AppTest {
 
 	private static List<String> rows(ListView lv, int id) {
 		List<String> l = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
+		for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++)
 			l.add(text(lv.getAdapter().getView(i, null, lv), id));
 		return l;
 	}
