@@ -12,10 +12,13 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,7 @@ public abstract class AppTest {
 	protected static final String PASSWORD = "123456";
 	protected static final String DEVICE = "860000000000001";
 	protected DoctorServer server;
+	private HttpServer canned;
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,6 +54,37 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		stopCanned();
+	}
+
+	private void stopCanned() {
+		if (canned != null) {
+			canned.stop(0);
+		}
+	}
+
+	/** From now on every request gets this body (a reply the real backend may give), until back(). */
+	protected void answer(String body) {
+		stopCanned();
+		try {
+			canned = HttpServer.create(new InetSocketAddress(0), 0);
+			canned.createContext("/", x -> {
+				byte[] b = body.getBytes("UTF-8");
+				x.sendResponseHeaders(200, b.length);
+				try (OutputStream out = x.getResponseBody()) {
+					out.write(b);
+				}
+			});
+			canned.start();
+			System.setProperty("http.proxyPort", String.valueOf(canned.getAddress().getPort()));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Requests reach stubs/server again. */
+	protected void back() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	protected static Context app() {
