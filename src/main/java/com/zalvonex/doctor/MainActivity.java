@@ -189,8 +189,8 @@ public class MainActivity extends FragmentActivity {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String s) {
-                return new UserInfo(Constants.userid,
-                        Constants.doctor_nickName, Uri.parse("http://www.clinic.example/mydoctor/" + Constants.doctorimage));
+                return s.equals(Constants.userid) ? new UserInfo(Constants.userid,
+                        Constants.doctor_nickName, Uri.parse("http://www.clinic.example/mydoctor/" + Constants.doctorimage)) : null;
             }
         }, true);
     }

@@ -177,7 +177,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 					try {
 						JSONObject json = new JSONObject(data);
 						
-						JSONArray array = json.optJSONArray("clinics");
+						JSONArray array = json.getJSONArray("clinics");
 						
 						for(int i=0;i<array.length();i++){
 							
@@ -216,7 +216,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 			public void onSuccess(String data) {
 				try{
 					JSONObject json = new JSONObject(data);
-					JSONArray array = json.optJSONArray("departs");
+					JSONArray array = json.getJSONArray("departs");
 					for(int i=0;i<array.length();i++){
 						
 						JSONObject departJson = array.getJSONObject(i);
@@ -288,7 +288,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(mName_et)) {
 				Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 				return;
-			}if(ClinicName.equals("其他")&&TextUtils.isEmpty(minputClinicName)){
+			}if(TextUtils.isEmpty(ClinicName)||ClinicName.equals("其他")&&TextUtils.isEmpty(minputClinicName)){
 				Toast.makeText(this, "请选择诊所或者输入诊所名", Toast.LENGTH_SHORT).show();
 				return;
 			}if(minputClinicName.equals("其他")){
@@ -351,7 +351,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 					JSONObject json = new JSONObject(response);
 					String code = json.optString("code");
 					String state = json.optString("state");
-					ClinicName = json.optJSONObject("clinic").optString("clinicName");
+					ClinicName = json.getJSONObject("clinic").optString("clinicName");
 					ClinicNameID = json.optJSONObject("clinic").optString("id");
 					String adress = json.optJSONObject("clinic").optString("clinicAdress");
 					String tel = json.optJSONObject("clinic").optString("clinictel");
@@ -359,10 +359,13 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 					if (code.equals("200") && state.equals("OK")) {
 						
 						Volleycommit_ziliao(ClinicNameID,tel,adress,description);
+					} else {
+						Toast.makeText(RegisteDetails.this, "提交失败！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					mProgressHUD.dismiss();
+					Toast.makeText(RegisteDetails.this, "提交失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -167,7 +167,7 @@ public class RegisterInfo extends Activity {
                                             Toast.LENGTH_SHORT).show();
 
                                 }
-                                Toast.makeText(RegisterInfo.this, "注册失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RegisterInfo.this, forgetPasswd ? "重置密码失败！" : "注册失败！", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (forgetPasswd) {
                                     Toast.makeText(RegisterInfo.this, "重置密码提交成功，请先登录！",
@@ -189,7 +189,7 @@ public class RegisterInfo extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(RegisterInfo.this, "注册失败！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RegisterInfo.this, forgetPasswd ? "重置密码失败！" : "注册失败！", Toast.LENGTH_SHORT).show();
                         }
                         mProgressHUD.dismiss();
                     }

@@ -25,9 +25,12 @@ import com.zalvonex.doctor.utils.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,10 +92,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void loginReachesMainOrProtection() {
-		started(login(PHONE, PASSWORD), MainActivity.class);
+	public void loginReachesMainOrProtection() throws Exception {
+		Intent main = login(PHONE, PASSWORD);
+		started(main, MainActivity.class);
 		assertEquals("1 1 王明 1 rongtoken-1-a7f3c9", Constants.userid + " " + Constants.doctorId + " " + Constants.doctor_Name + " "
 				+ Constants.ClinicId + " " + Constants.RongYunToken);
+		open(MainActivity.class, main);
+		Field f = RongIM.class.getDeclaredField("provider");
+		f.setAccessible(true);
+		RongIM.UserInfoProvider chat = (RongIM.UserInfoProvider) f.get(null);
+		assertEquals("王医生", chat.getUserInfo("1").getName());
+		assertNull(chat.getUserInfo("11"));
 		Intent i = login("13800138001", "654321");
 		started(i, LoginProtectionActivity.class);
 		assertEquals("13800138001", i.getStringExtra("verify_phone"));
@@ -143,6 +153,9 @@ public class AccountTest extends AppTest {
 		click(p, R.id.commit_verify_code_btn);
 		waitShowed("验证码错误！");
 		type(p, R.id.input_verify_ed, server.lastCode("13800138001"));
+		device(null);
+		click(p, R.id.commit_verify_code_btn);
+		device(DEVICE);
 		click(p, R.id.commit_verify_code_btn);
 		started(waitStarted(p), MainActivity.class);
 		assertTrue(call("/mydoctor/app/user/isAccountProtect", "userId=2").contains(DEVICE));
@@ -246,6 +259,22 @@ public class AccountTest extends AppTest {
 		started(waitStarted(d), SuccessActivity.class);
 		assertEquals("新华诊所", Util.getString("clinicName", app()));
 		assertTrue(call("/mydoctor/app/user/getClinics", null).contains("新华诊所"));
+	}
+
+	@Test
+	public void detailsFailuresAreShown() {
+		RegisteDetails d = details(3);
+		type(d, R.id.inputClinicName_et, "新华诊所");
+		answer("{\"state\":\"NO\",\"code\":\"500\"}");
+		click(d, R.id.title_right_tv);
+		waitToast("提交失败！");
+		answer("{}");
+		d = open(RegisteDetails.class, new Intent(app(), RegisteDetails.class).putExtra("phone", PHONE));
+		long end = System.currentTimeMillis() + 1500;
+		waitUntil("both lists' replies", () -> System.currentTimeMillis() > end);
+		type(d, R.id.mName_et, "赵六");
+		click(d, R.id.title_right_tv);
+		assertEquals("请选择诊所或者输入诊所名", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void pick(DynamicPost p, int id, Intent result) {

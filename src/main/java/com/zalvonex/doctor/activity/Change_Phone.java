@@ -222,6 +222,12 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
+	}
+
 	// 倒计时
 	private int count = 120;
 

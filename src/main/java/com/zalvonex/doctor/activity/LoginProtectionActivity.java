@@ -112,7 +112,7 @@ public class LoginProtectionActivity extends Activity implements View.OnClickLis
 				Toast.makeText(LoginProtectionActivity.this, "请获取验证码",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (!deviceId.equals("")) {
+				if (!TextUtils.isEmpty(deviceId)) {
 					Verify_Login(phone_number, codenumber, deviceId);// 登陆
 				}
 			}

@@ -154,6 +154,7 @@ public class UpdatePsw extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							mProgressHUD.dismiss();
 							e.printStackTrace();
+							Toast.makeText(UpdatePsw.this, "密码修改失败", 0).show();
 						}
 
 					}
