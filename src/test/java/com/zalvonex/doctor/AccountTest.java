@@ -311,6 +311,10 @@ public class AccountTest extends AppTest {
 		click(p, R.id.upload_btn1);
 		assertEquals("请填写医师资格证书编号", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.zhengshu_ed1, "110001");
+		System.setProperty("http.proxyPort", "1");
+		click(p, R.id.upload_btn1);
+		waitToast("上传照片失败,请重试");
+		back();
 		click(p, R.id.upload_btn1);
 		waitToast("上传资格证书成功");
 		assertTrue(call("/mydoctor/app/user/login", "phone=" + PHONE + "&password=" + PASSWORD + "&flag=doctor").contains("110001"));
@@ -320,6 +324,10 @@ public class AccountTest extends AppTest {
 		pick(p, R.id.add_mentou, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(path, path))));
 		click(p, R.id.upload_btn3);
 		waitToast("上传门头及内景成功");
+		System.setProperty("http.proxyPort", "1");
+		click(p, R.id.upload_btn3);
+		waitToast("上传照片失败,请重试");
+		back();
 		p = open(DynamicPost.class, null);
 		assertEquals("110001", text(p, R.id.zhengshu_ed1));
 		assertEquals("220002", text(p, R.id.zhengshu_ed2));

@@ -31,7 +31,6 @@ import com.zalvonex.doctor.utils.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,6 +293,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mProgressHUD.dismiss();
+					state = code = null;
 				}
 				if ("OK".equals(state) && "200".equals(code)) {
 					handler.obtainMessage(1010, null).sendToTarget();
@@ -323,7 +323,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				UploadLCE loadfile = new UploadLCE(DynamicPost.this,
 						"http://doctor.example/mydoctor/app/user/uploadCertificatImage",
 						savaimageName);
-				boolean uflag = true;
+				boolean uflag = false;
 				try {
 					// 参数说明1,byte[] 2，文件名称 3，证书编号
 					uflag = loadfile.defaultUploadMethod(bytes, filename, encode);
@@ -480,16 +480,16 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 			id_gallery.addView(image);
 			files.put(filename + i, file);
 			Log.d("路径--->", mSelectPath.get(i) + "添加了图片" + files.size());
-		}
 		
-		image.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				files.clear();
-				LogUtil.logD("点击图片时" + files.size());
-				id_gallery.removeAllViews();
-			}
-		});
+			image.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					files.clear();
+					LogUtil.logD("点击图片时" + files.size());
+					id_gallery.removeAllViews();
+				}
+			});
+		}
 	}
 
 	protected void onDestroy() {
@@ -506,10 +506,9 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 	 * 从本地路径加载图片
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
