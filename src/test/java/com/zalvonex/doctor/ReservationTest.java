@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.DoctorServer;
 
@@ -161,5 +162,45 @@ public class ReservationTest extends AppTest {
 			pull(lv);
 			waitRows(lv, 10);
 		}
+	}
+
+	/** Each tab: a failed pull-down keeps the list in step with its adapter; an appointment without patient,
+	 * without appointmentTime or with a time that is no number leaves the rows before it shown; an error reply. */
+	@Test
+	public void failedPullAndOddAppointments() {
+		ReservationActivity a = open();
+		String p = "\"patient\":{\"name\":\"赵敏\",\"id\":\"9\"},\"remark\":\"复诊\"";
+		String t = "\"appointmentTime\":{\"time\":\"" + System.currentTimeMillis() + "\"}";
+		for (int tab = 0; tab < 3; tab++) {
+			ListView lv = list(a, tab);
+			waitRows(lv, tab == 1 ? 2 : 3);
+			System.setProperty("http.proxyPort", "1");
+			pull(lv);
+			assertEquals(lv.getAdapter().getCount(), lv.getCount());
+			for (String bad : new String[] { "\"remark\":\"复诊\"," + t, p, p + ",\"appointmentTime\":{\"time\":\"" + DAY + " 09:00\"}" }) {
+				answer("{\"appoints\":[{" + p + "," + t + "},{" + bad + "}]}");
+				pull(lv);
+				waitRows(lv, 1);
+			}
+			back();
+		}
+		answer("{\"state\":\"NO\",\"code\":\"500\"}");
+		pull(list(a, 2));
+		waitUntil("error reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Two rows' buttons tapped before the first reply: each reply removes the row it was sent for. */
+	@Test
+	public void twoButtonsBeforeReply() {
+		ReservationActivity a = open();
+		ListView pending = list(a, 0), approved = list(a, 1);
+		waitRows(pending, 3);
+		waitRows(approved, 2);
+		rowButton(pending, 0);
+		rowButton(pending, 2);
+		rowButton(approved, 0);
+		rowButton(approved, 1);
+		waitRows(approved, 0);
+		waitUntil("pending rows", () -> rows(pending).equals("李娜|" + DAY + " 15:00|发热咨询;"));
 	}
 }

@@ -216,4 +216,25 @@ public class RewardTest extends AppTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
 	}
+
+	@Test // 我的病人: a failed pull-down keeps both lists in step; an odd appointment leaves the rows before it shown
+	public void myPatientsFailedPullAndOddAppointments() {
+		login(PHONE, PASSWORD);
+		MyBingRenActivity m = open(MyBingRenActivity.class, null);
+		ListView l = (ListView) m.findViewById(R.id.mybingren_listview), r = (ListView) m.findViewById(R.id.myhuanzhe_listview);
+		waitRows(l, 10);
+		waitRows(r, 3);
+		System.setProperty("http.proxyPort", "1");
+		for (ListView v : new ListView[] { l, r }) {
+			drag(v, 100, 500);
+			assertEquals(v.getAdapter().getCount(), v.getCount());
+		}
+		String p = "\"patient\":{\"name\":\"赵敏\",\"id\":\"9\"},\"status\":\"2\",\"remark\":\"复诊\"";
+		String t = "\"appointmentTime\":{\"time\":\"" + System.currentTimeMillis() + "\"}";
+		for (String bad : new String[] { "\"status\":\"2\",\"remark\":\"复诊\"," + t, p, p + ",\"appointmentTime\":{\"time\":\"" + LocalDate.now() + " 09:00\"}" }) {
+			answer("{\"appoints\":[{" + p + "," + t + "},{" + bad + "}]}");
+			drag(l, 100, 500);
+			waitUntil("1 row", () -> l.getCount() == 3);
+		}
+	}
 }

@@ -71,12 +71,12 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 							for (int i = 0; i < array.length(); i++) {
 								FinishEntity model = new FinishEntity();
 								JSONObject json = array.optJSONObject(i);
-								JSONObject patient = json.optJSONObject("patient");
+								JSONObject patient = json.getJSONObject("patient");
 								model.setName(patient.optString("name"));
 								model.setId(patient.optString("id"));
 								model.setRemark(json.optString("remark"));
 								model.setAppointmentTime(format.format(new Date(Long
-										.valueOf(json.optJSONObject("appointmentTime")
+										.valueOf(json.getJSONObject("appointmentTime")
 												.optString("time")))));
 								data.add(model);
 							}
@@ -85,8 +85,9 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 							handleView();
 							getActivity().sendBroadcast(new Intent("current.action")
 									.putExtra("currentcount", String.valueOf(data.size())));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							mAdapter.notifyDataSetChanged();
 							Toast.makeText(getActivity(), "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -111,6 +112,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 	 * @param patientId
 	 */
 	private void CommitData(String patientId) {
+		final FinishEntity row = data.get(position);
 		params2.put("patientId", patientId);
 		params2.put("doctorId", Constants.doctorId);
 		DoctorNetWorkUtils.getInstance().yuyue2(params2,
@@ -125,7 +127,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 									&& json.getString("code").equals("200")) {
 								Toast.makeText(getActivity(), "通过预约成功",
 										Toast.LENGTH_SHORT).show();
-								data.remove(position);
+								data.remove(row);
 								mAdapter.notifyDataSetChanged();
 								handleView();
 							}
@@ -168,6 +170,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 		// 下拉刷新
 		page = 1;
 		data.clear();
+		mAdapter.notifyDataSetChanged();
 		getData(page);
 		onLoad();
 	}

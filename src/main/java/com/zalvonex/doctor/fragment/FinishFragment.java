@@ -45,7 +45,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 	private FinishAdapter mAdapter;
 	private int page = 1;
 	/**
-	 * The row index of the last tapped button. The remove after a successful commit relies on it.
+	 * The row index of the last tapped button; CommitData keeps the row at that index for its reply.
 	 */
 	private int position;
 	private TextView emptyTv;
@@ -86,12 +86,12 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 									JSONObject json = array.optJSONObject(i);
 
 									JSONObject json1 = json
-											.optJSONObject("patient");
+											.getJSONObject("patient");
 									model.setName(json1.optString("name"));
 									model.setId(json1.optString("id"));
 									model.setRemark(json.optString("remark"));
 									JSONObject json2 = json
-											.optJSONObject("appointmentTime");
+											.getJSONObject("appointmentTime");
 									String time = format.format(new Date(Long
 											.valueOf(json2.optString("time"))));
 									model.setAppointmentTime(time);
@@ -112,9 +112,10 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 								mpProgressHUD.dismiss();
 								handleView();
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							mpProgressHUD.dismiss();
+							mAdapter.notifyDataSetChanged();
 							Toast.makeText(getActivity(), "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -148,6 +149,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 	 * @param patientId
 	 */
 	private void CommitData(String patientId) {
+		final FinishEntity row = data.get(position);
 		params2.put("patientId", patientId);
 		params2.put("doctorId", Constants.doctorId);
 		DoctorNetWorkUtils.getInstance().yuyue4(params2,
@@ -164,9 +166,8 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 							if (state.equals("OK") && code.equals("200")) {
 								Toast.makeText(getActivity(), "完成就诊成功",
 										Toast.LENGTH_SHORT).show();
-								// position must still point at the same row when this reply
-								// arrives. A refresh in between changes what that index refers to.
-								data.remove(position);
+								// Removes the row this request was sent for, wherever it is now.
+								data.remove(row);
 								mAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
@@ -214,6 +215,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 		page = 1;
 		// The list is cleared before the request so page 1 replaces the old rows.
 		data.clear();
+		mAdapter.notifyDataSetChanged();
 		getData(page);
 		onLoad();
 	}

@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -98,7 +97,7 @@ public class MyFragments_tab1 extends Fragment implements
 								CurrEntity model = new CurrEntity();
 								JSONObject json = array.getJSONObject(i);
 								JSONObject json1 = json
-										.optJSONObject("patient");
+										.getJSONObject("patient");
 								// Each appointment must carry a patient with name and id, plus
 								// status, remark and appointmentTime. A missing key throws
 								// JSONException, which stops parsing.
@@ -107,7 +106,7 @@ public class MyFragments_tab1 extends Fragment implements
 								model.setStatus(json.getString("status"));
 								model.setRemark(json.getString("remark"));
 								
-								JSONObject json2 = json.optJSONObject("appointmentTime");
+								JSONObject json2 = json.getJSONObject("appointmentTime");
 
 								// time is epoch milliseconds sent as a string. It is shown as
 								// yyyy-MM-dd HH:mm in local time.
@@ -131,9 +130,10 @@ public class MyFragments_tab1 extends Fragment implements
 							handlerEmpty();
 							Toast.makeText(getActivity(), "没有数据了", 0).show();
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						mpProgressHUD.dismiss();
+						adapter.notifyDataSetChanged();
 					}
 				}
 
@@ -170,6 +170,7 @@ public class MyFragments_tab1 extends Fragment implements
 		// page and data are reset before the request, so the reply fills an empty list.
 		page = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		initData(page);
 		// Called right after the request is sent, so the pull indicators stop before the reply
 		// arrives.

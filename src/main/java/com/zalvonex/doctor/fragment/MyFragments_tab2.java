@@ -158,6 +158,7 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 		// page and data are reset before the request, so the reply fills an empty list.
 		page = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		initData(page);
 		onLoad();
 	}

@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -93,16 +92,16 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 						LogUtil.logD("----今日的人数列表----" + response);
 						try {
 							JSONObject json1 = new JSONObject(response);
-							JSONArray array = json1.optJSONArray("appoints");
+							JSONArray array = json1.getJSONArray("appoints");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json = array.optJSONObject(i);
 								JSONObject json2 = json
-										.optJSONObject("patient");
+										.getJSONObject("patient");
 								String patientName = json2
 										.optString("name");
 								JSONObject json3 = null;
 								String remark = json.getString("remark");
-								json3 = json.optJSONObject("appointmentTime");
+								json3 = json.getJSONObject("appointmentTime");
 								// appointmentTime.time holds epoch milliseconds as a string.
 								String appointmentTime = format
 										.format(new Date(Long.valueOf(json3
@@ -128,9 +127,10 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 							adapter.notifyDataSetChanged();
 							handlerEmpty();
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							mpProgressHUD.dismiss();
+							adapter.notifyDataSetChanged();
 						}
 
 					}
@@ -182,6 +182,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 		// A refresh starts over from page 1 with an empty list.
 		page = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		initData(page);
 		// This runs right after the request is sent, not when its response arrives.
 		onLoad();
