@@ -96,6 +96,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 					@Override
 					public void onFailure(HttpException error) {
 						mpProgressHUD.dismiss();
+						CurrFragment.this.page--;
 						Toast.makeText(getActivity(), "获取数据失败！",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -105,11 +105,13 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 									mListView.setPullLoadEnable(false);
 								}
 								mAdapter.notifyDataSetChanged();
+								handleView();
 
 							} else {
 								// For an empty page, handleView shows the empty hint only when no
 								// rows are loaded at all, and otherwise keeps the list shown.
 								mpProgressHUD.dismiss();
+								mListView.setPullLoadEnable(false);
 								handleView();
 							}
 						} catch (Exception e) {
@@ -125,6 +127,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 					@Override
 					public void onFailure(HttpException error) {
 						mpProgressHUD.dismiss();
+						FinishFragment.this.page--;
 						Toast.makeText(getActivity(), "获取数据失败！",
 								Toast.LENGTH_SHORT).show();
 

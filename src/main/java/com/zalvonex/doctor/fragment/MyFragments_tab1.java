@@ -127,6 +127,7 @@ public class MyFragments_tab1 extends Fragment implements
 							handlerEmpty();
 						} else {
 							mpProgressHUD.dismiss();
+							listView.setPullLoadEnable(false);
 							handlerEmpty();
 							Toast.makeText(getActivity(), "没有数据了", 0).show();
 						}
@@ -134,12 +135,14 @@ public class MyFragments_tab1 extends Fragment implements
 						e.printStackTrace();
 						mpProgressHUD.dismiss();
 						adapter.notifyDataSetChanged();
+						handlerEmpty();
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException t) {
 					mpProgressHUD.dismiss();
+					MyFragments_tab1.this.page--;
 				}
 			});
 	}
@@ -179,7 +182,7 @@ public class MyFragments_tab1 extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request, so a failed request still leaves page advanced.
+		// Incremented before the request; a failed request steps it back.
 		page++;
 		initData(page);
 		onLoad();

@@ -132,6 +132,8 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 								listView.setPullLoadEnable(false);
 							}
 							adapter.notifyDataSetChanged();
+							} else {
+								listView.setPullLoadEnable(false);
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -142,6 +144,7 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 				@Override
 				public void onFailure(HttpException t) {
 					mpProgressHUD.dismiss();
+					MyFragments_tab2.this.page--;
 				}
 			});
 	}
@@ -165,7 +168,7 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request, so a failed request still leaves page advanced.
+		// Incremented before the request; a failed request steps it back.
 		page++;
 		initData(page);
 		onLoad();

@@ -118,8 +118,8 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 							}
 
 							// Load-more turns on only once the collected rows from all pages reach
-							// ten.
-							if (data.size() >= 10) {
+							// ten, and off at an empty page.
+							if (array.length() != 0 && data.size() >= 10) {
 								listView.setPullLoadEnable(true);
 							} else {
 								listView.setPullLoadEnable(false);
@@ -138,6 +138,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 					@Override
 					public void onFailure(HttpException error) {
 						mpProgressHUD.dismiss();
+						page--;
 					}
 
 				});
