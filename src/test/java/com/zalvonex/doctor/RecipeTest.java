@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.zalvonex.doctor.utils.ViewPagerIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RecipeTest extends AppTest {
 
@@ -157,6 +160,7 @@ public class RecipeTest extends AppTest {
 		ListView lv = (ListView) yk.findViewById(R.id.expand_lv);
 		waitUntil("prescribed", () -> lv.getAdapter().getCount() == 7);
 		assertEquals("慢性胃炎", row(lv, 1, R.id.yikai_name_tv));
+		assertEquals("药品：板蓝根颗粒 每次1粒，硝苯地平缓释片 每次2片", row(lv, 1, R.id.yikai_drug_tv));
 		Intent i = tap(yk, lv, 1, RecipeDetails.class);
 		assertEquals("4", i.getStringExtra("id"));
 		assertEquals("每日三次，饭后服用，连服7天", i.getStringExtra("direction"));
@@ -209,13 +213,53 @@ public class RecipeTest extends AppTest {
 		CommonRecipeActivity cr = next(my, CommonRecipeActivity.class, R.id.common_recipl);
 		XListView lv = (XListView) cr.findViewById(R.id.common_lv);
 		waitUntil("common", () -> lv.getAdapter().getCount() == 5);
-		assertEquals("药品：维生素C片 每次2片", row(lv, 3, R.id.common_drug_tv));
+		assertEquals("药品：蒙脱石散 每次1粒，维生素C片 每次2片", row(lv, 3, R.id.common_drug_tv));
 		Intent i = tap(cr, lv, 3, CommonRecipeDetil.class);
 		assertEquals("8", i.getStringExtra("zdrugId"));
 		CommonRecipeDetil d = open(CommonRecipeDetil.class, i);
 		assertEquals("外科", text(d, R.id.kebie));
 		assertEquals("适用于软组织挫伤的常见症状", text(d, R.id.bingzheng));
 		assertEquals("每日三次，饭后服用，连服6天", text(d, R.id.beizhu));
-		assertEquals("维生素C片 每次2片", text(d, R.id.yongyao));
+		assertEquals("蒙脱石散 每次1粒，维生素C片 每次2片", text(d, R.id.yongyao));
+	}
+
+	private static void replied() {
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("reply", () -> !hud.isShowing());
+	}
+
+	/** A failed page of favourites is asked for again; a refresh drops the shown rows at once and outlives a failed or refused reply; so does the hall. */
+	@Test
+	public void recipeListsAfterFailures() {
+		for (int i = 6; i <= 15; i++)
+			call("/mydoctor/app/favorite/setFavoriteRecipeInfo", "userId=1&prescriptId=" + i);
+		login(PHONE, PASSWORD);
+		MyCollectActivity mc = open(MyCollectActivity.class, null);
+		XListView lv = (XListView) mc.findViewById(R.id.mycollect_listview);
+		waitUntil("page 1", () -> lv.getAdapter().getCount() == 12);
+		View more = (View) mc.findViewById(R.id.xlistview_footer_content).getParent();
+		System.setProperty("http.proxyPort", "1");
+		more.performClick();
+		replied();
+		back();
+		more.performClick();
+		waitUntil("page 2", () -> lv.getAdapter().getCount() == 13);
+		CommonRecipeActivity cr = open(CommonRecipeActivity.class, null);
+		XListView cl = (XListView) cr.findViewById(R.id.common_lv);
+		waitUntil("common", () -> cl.getAdapter().getCount() == 5);
+		System.setProperty("http.proxyPort", "1");
+		pull(cl, 10, 400);
+		assertEquals(cl.getAdapter().getCount(), cl.getCount());
+		waitToast("连接服务器失败，请检查网络连接！");
+		pull(lv, 10, 400);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		replied();
+		answer("{\"state\":\"NO\",\"code\":\"500\"}");
+		pull(lv, 10, 400);
+		replied();
+		RecipelHallActivity hall = open(RecipelHallActivity.class, null);
+		long t = System.currentTimeMillis() + 1500;
+		waitUntil("hall reply", () -> System.currentTimeMillis() > t);
+		assertEquals(0, ((ViewGroup) hall.findViewById(R.id.id_indicator)).getChildCount());
 	}
 }

@@ -85,8 +85,9 @@ public class CommonRecipeActivity extends Activity implements
 							JSONArray array1 = json.optJSONArray("recipes");
 							for (int j = 0; j < array1.length(); j++) {
 								JSONObject json2 = array1.optJSONObject(j);
+								String drugs = j == 0 ? "" : beans.getDrugName() + " " + beans.getMeasurementUnit() + "，";
 								beans.setMeasurementUnit(json2.optString("measurementUnit"));
-								beans.setDrugName(json2.optJSONObject("zdrug").optString("drugName"));
+								beans.setDrugName(drugs + json2.optJSONObject("zdrug").optString("drugName"));
 								beans.setZdrugId(json2.optJSONObject("zdrug").optString("id"));
 							}
 							
@@ -148,6 +149,7 @@ public class CommonRecipeActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		getlist.clear();
+		adapter.notifyDataSetChanged();
 		getCommonRecipeData();
 		onLoad();
 	}

@@ -88,7 +88,7 @@ public class MyCollectActivity extends Activity implements
 
 						try {
 							JSONObject object = new JSONObject(response);
-							JSONArray array = object.optJSONArray("favorites");
+							JSONArray array = object.getJSONArray("favorites");
 
 							if (array.length() == 0) {
 								mpProgressHUD.dismiss();
@@ -132,6 +132,7 @@ public class MyCollectActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error) {
 						mpProgressHUD.dismiss();
+						page--;
 					}
 				});
 	}
@@ -192,6 +193,7 @@ public class MyCollectActivity extends Activity implements
 		page = 1;
 		// 清空数据
 		data.clear();
+		adapter.notifyDataSetChanged();
 		// 请求处方
 		getData(page);
 		// 结束刷新状态

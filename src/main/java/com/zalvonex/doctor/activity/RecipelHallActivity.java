@@ -60,7 +60,7 @@ public class RecipelHallActivity extends FragmentActivity {
 			public void onSuccess(String response) {
 				try {
 					JSONObject respon = new JSONObject(response);
-					JSONArray departArray = respon.optJSONArray("departs");
+					JSONArray departArray = respon.getJSONArray("departs");
 					for (int i = 0; i < departArray.length(); i++) {
 						JSONObject json = departArray.getJSONObject(i);
 						String deptName = json.getString("deptName");

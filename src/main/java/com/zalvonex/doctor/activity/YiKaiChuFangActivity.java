@@ -80,8 +80,9 @@ public class YiKaiChuFangActivity extends Activity {
 								JSONArray outString_child = json.optJSONArray("recipes");
 								for (int j = 0; j < outString_child.length(); j++) {
 									JSONObject json_child = outString_child.optJSONObject(j);
+									String drugs = j == 0 ? "" : ce.getDrugName() + " " + ce.getMeasurementUnit() + "，";
 									ce.setMeasurementUnit(json_child.optString("measurementUnit"));
-									ce.setDrugName(json_child.optJSONObject("zdrug").optString("drugName"));
+									ce.setDrugName(drugs + json_child.optJSONObject("zdrug").optString("drugName"));
 								}
 								list.add(ce);
 								adapter.notifyDataSetChanged();

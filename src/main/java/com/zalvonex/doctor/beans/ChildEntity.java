@@ -1,8 +1,9 @@
 package com.zalvonex.doctor.beans;
 
 /**
- * Flat record for one drug entry. Every value, ids and price included, is kept as the text the
- * JSON sends, so "20.00" keeps both decimals.
+ * Flat record for one recipe: drugName lists its drugs, each but the last followed by its unit
+ * (the last one's unit is measurementUnit). Every value, ids and price included, is kept as the
+ * text the JSON sends, so "20.00" keeps both decimals.
  */
 public class ChildEntity {
 	/*
