@@ -29,13 +29,18 @@ import com.zalvonex.doctor.activity.RewardSymPActivity;
 import com.zalvonex.doctor.activity.XuanShangActivity;
 import com.zalvonex.doctor.util.ImageLoadingDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.DoctorServer;
 
 public class RewardTest extends AppTest {
 
@@ -215,5 +220,39 @@ public class RewardTest extends AppTest {
 		for (int k = 1; k <= 10; k++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	@Test // both halls: a reward without an images key shows; a failed pull up is asked for again; a failed pull down leaves no stale cells; a refused hall reply
+	@SuppressWarnings("unchecked")
+	public void hallsAfterFailures() throws Exception {
+		Field f = DoctorServer.class.getDeclaredField("rewards");
+		f.setAccessible(true);
+		((List<Map<String, Object>>) f.get(server)).get(0).remove("images");
+		login(PHONE, PASSWORD);
+		for (Class<? extends Activity> c : Arrays.asList(RewardActivity.class, XuanShangActivity.class)) {
+			Activity a = open(c, null);
+			PullToRefreshGridView ptr = (PullToRefreshGridView) a.findViewById(R.id.xuanshang_gv);
+			GridView g = grid(a);
+			waitRows(g, 10);
+			assertEquals(0, tap(a, g, 0).getStringArrayListExtra("imageList").size());
+			System.setProperty("http.proxyPort", "1");
+			g.setSelection(9);
+			drag(ptr, 400, 0);
+			waitUntil("failed page", () -> !ptr.isRefreshing());
+			back();
+			drag(ptr, 400, 0);
+			waitRows(g, 12);
+			System.setProperty("http.proxyPort", "1");
+			g.setSelection(0);
+			drag(ptr, 100, 500);
+			waitUntil("failed refresh", () -> !ptr.isRefreshing());
+			assertEquals(g.getAdapter().getCount(), g.getCount());
+			back();
+		}
+		answer("{\"state\":\"NO\",\"code\":\"500\"}");
+		XuanShangActivity x = open(XuanShangActivity.class, null);
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("refused", () -> !hud.isShowing());
+		assertEquals(0, grid(x).getCount());
 	}
 }

@@ -52,7 +52,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	/**
-	 * One-based; reset to 1 on pull down and incremented on pull up.
+	 * One-based; reset to 1 on pull down, incremented on pull up and taken back when its request fails.
 	 */
 	private int page = 1;
 	private String rewardId, status, name, age, state, remark, price, time,
@@ -146,7 +146,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 			}
 		});
 		SetgetPopupWindow(view, popupWindow);
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(gridview, Gravity.BOTTOM, 0, 0);
 
 	}
 
@@ -272,7 +272,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 									
 									// each reward keeps its own image list
 									ArrayList<String> images = new ArrayList<String>();
-									for (int j = 0; j < imagesArray.length(); j++) {
+									for (int j = 0; imagesArray != null && j < imagesArray.length(); j++) {
 										 String img = imagesArray.optJSONObject(j).optString("imageUrl");
 										 images.add(img);
 									}
@@ -296,6 +296,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 
 					public void onFailure(HttpException error) {
 						mProgressHUD.dismiss();
+						page--;
 						gridview.onRefreshComplete();
 					}
 				});
@@ -347,6 +348,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		// The list is emptied before the request, so the grid stays empty until page 1 arrives.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		getData(page);
 	}

@@ -146,7 +146,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 		// 为了实现点击PopIWindow外部时让其consume,显示自定义pop布局
 		SetgetPopupWindow(view, popupWindow);
 		// 显示窗口
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(gridview, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void SetgetPopupWindow(View view, PopupWindow popupWindow) {
@@ -224,7 +224,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 						mProgressHUD.dismiss();
 						try {
 							JSONObject object = new JSONObject(response);
-							JSONArray array = object.optJSONArray("rewards");
+							JSONArray array = object.getJSONArray("rewards");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json = array.optJSONObject(i);
 								String remark = json.optString("remark");
@@ -248,7 +248,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 								// 每条悬赏使用自己的图片列表
 								imageList = new ArrayList<String>();
 								JSONArray array2 = json.optJSONArray("images");
-								if (array2.length() == 0) {
+								if (array2 == null || array2.length() == 0) {
 									imageList.clear();
 								} else {
 									for (int j = 0; j < array2.length(); j++) {
@@ -274,6 +274,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 					@Override
 					public void onFailure(HttpException error) {
 						mProgressHUD.dismiss();
+						page--;
 						gridview.onRefreshComplete();
 					}
 				});
@@ -327,6 +328,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		getData(page);
 	}
