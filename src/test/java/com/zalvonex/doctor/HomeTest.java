@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +178,23 @@ public class HomeTest extends AppTest {
 		assertEquals("请按时服药", row(replies, 2, R.id.huifu_content_tv));
 		leave = leave(main, list, 2, "3");
 		assertEquals("王芳", text(leave, R.id.title_person_tv));
+		assertEquals("好的，谢谢医生！", row((ListView) leave.findViewById(R.id.huifu_lv), 1, R.id.huifu_content_tv));
+	}
+
+	/** A reply the server refuses leaves the message's replies shown. */
+	@Test
+	public void replyRefused() {
+		MainActivity main = open(MainActivity.class, login(PHONE, PASSWORD));
+		XListView list = (XListView) main.findViewById(R.id.shoueye_lv);
+		waitUntil("messages", () -> rows(list) == 10);
+		LeaveActivity leave = leave(main, list, 2, "3");
+		click(leave, R.id.title_right_tv);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) pop.findViewById(R.id.et_leave)).setText("请按时服药");
+		answer("{\"state\":\"NO\",\"code\":\"500\"}");
+		assertTrue(pop.findViewById(R.id.btn_puopup).performClick());
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("refused", () -> !hud.isShowing());
 		assertEquals("好的，谢谢医生！", row((ListView) leave.findViewById(R.id.huifu_lv), 1, R.id.huifu_content_tv));
 	}
 }

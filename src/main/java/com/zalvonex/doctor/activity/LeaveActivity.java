@@ -151,11 +151,12 @@ public class LeaveActivity extends Activity {
 						data.clear();
 						try {
 							JSONObject obj = new JSONObject(response);
-							JSONArray messages = obj.optJSONArray("messages");
+							JSONArray messages = obj.getJSONArray("messages");
 							cache(messages, false);
 							getLeaveData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							getLeaveData();
 						}
 
 					}
@@ -197,7 +198,7 @@ public class LeaveActivity extends Activity {
 			public void onClick(View v) {
 				SetPopupWindows();
 				popupWindow
-						.showAtLocation(view, Gravity.BOTTOM,
+						.showAtLocation(v, Gravity.BOTTOM,
 								0, 0);
 			}
 		});
