@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -172,6 +173,7 @@ public class ExchangeClassTest extends AppTest {
 		DisplayMetrics dm = a.getResources().getDisplayMetrics();
 		assertEquals(dm.widthPixels, v.getLayoutParams().width);
 		assertEquals(dm.heightPixels, v.getLayoutParams().height);
+		assertFalse(sv.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004));
 		sv.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
 		sv.getOnCompletionListener().onCompletion(null);
@@ -215,9 +217,9 @@ public class ExchangeClassTest extends AppTest {
 		waitUntil("uploaded listed", () -> rows(lv, R.id.lineclass_name_tv).indexOf("新课") == 0);
 	}
 
-	/** Empty title or description shows its toast; a failed upload shows 视频上传失败. */
+	/** Empty title, description or video shows its toast, so does a recording that can't be read; a failed upload shows 视频上传失败. */
 	@Test
-	public void uploadVideoErrors() {
+	public void uploadVideoErrors() throws Exception {
 		UpLoadVideoActivity a = open(UpLoadVideoActivity.class, null);
 		click(a, R.id.sure_upload);
 		waitToast("请输入视频标题");
@@ -225,8 +227,34 @@ public class ExchangeClassTest extends AppTest {
 		click(a, R.id.sure_upload);
 		waitToast("请输入视频简介");
 		type(a, R.id.brief_content, "简介");
+		click(a, R.id.sure_upload);
+		waitToast("请先录制视频");
+		record(a, "gone.mp4", null);
+		waitToast("无效的文件路径");
+		click(a, R.id.sure_upload);
+		waitToast("请先录制视频");
+		record(a, "rec.mp4", "recorded-video");
 		System.setProperty("http.proxyPort", "1");
 		click(a, R.id.sure_upload);
 		waitToast("视频上传失败");
+	}
+
+	/** The camera returns a recording at a new MediaStore path holding content (none: no file). */
+	private static void record(UpLoadVideoActivity a, String name, String content) throws Exception {
+		click(a, R.id.upload_video_imageiv);
+		Intent capture = waitStarted(a);
+		ContentValues cv = new ContentValues();
+		cv.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+		Uri uri = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
+		Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+		assertTrue(c.moveToFirst());
+		File f = new File(c.getString(0));
+		c.close();
+		f.getParentFile().mkdirs();
+		if (content != null)
+			try (OutputStream o = new FileOutputStream(f)) {
+				o.write(content.getBytes());
+			}
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 }

@@ -85,7 +85,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					LogUtil.logD("121212"+extra);
-					return true;
+					return false;
 				}
 			});
 			

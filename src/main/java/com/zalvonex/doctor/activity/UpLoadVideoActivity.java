@@ -120,6 +120,8 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 				Toast.makeText(UpLoadVideoActivity.this, "请输入视频标题",Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(briefcontent)) {
 				Toast.makeText(UpLoadVideoActivity.this, "请输入视频简介",Toast.LENGTH_SHORT).show();
+			} else if (files.isEmpty()) {
+				Toast.makeText(UpLoadVideoActivity.this, "请先录制视频",Toast.LENGTH_SHORT).show();
 			} else {
 				// 设置参数
 				params.put("userId", Constants.userid);
@@ -171,6 +173,8 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 				fi = new FileInputStream(filePath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(UpLoadVideoActivity.this, "无效的文件路径",Toast.LENGTH_SHORT).show();
+				return;
 			}
 			videos = GraphicsBitmapUtils.Videio2Bytes(fi);
 			files.put(filename, videos);
