@@ -165,7 +165,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void walletAndFollows() {
 		assertEquals("我的钱包", text(open(MyWalletActivity.class, null), R.id.title_person_tv));
-		assertEquals("验证消息", text(open(MyGuanZhuActivity.class, null), R.id.title_person_tv));
+		assertEquals("我的关注", text(open(MyGuanZhuActivity.class, null), R.id.title_person_tv));
 	}
 
 	@Test

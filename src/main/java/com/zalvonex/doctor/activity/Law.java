@@ -34,6 +34,7 @@ public class Law extends Activity {
 	         int length = is.available();          
 	         byte[] buffer = new byte[length];
 	         is.read(buffer);  
+	         is.close();
 	         result = EncodingUtils.getString(buffer, ENCODING); 
 	     } catch (IOException e) {
 	         e.printStackTrace();

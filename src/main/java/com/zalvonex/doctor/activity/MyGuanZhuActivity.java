@@ -34,7 +34,7 @@ public class MyGuanZhuActivity extends Activity {
 	}
 
 	private void initTitle() {
-		((TextView) findViewById(R.id.title_person_tv)).setText("验证消息");
+		((TextView) findViewById(R.id.title_person_tv)).setText("我的关注");
 
 		ImageView backImg = (ImageView) findViewById(R.id.title_back_img);
 		backImg.setOnClickListener(new View.OnClickListener() {
