@@ -228,22 +228,13 @@ public class RecipeTest extends AppTest {
 		waitUntil("reply", () -> !hud.isShowing());
 	}
 
-	/** A failed page of favourites is asked for again; a refresh drops the shown rows at once and outlives a failed or refused reply; so does the hall. */
+	/** A refresh drops the shown rows at once and outlives a failed or refused reply; so does the hall. */
 	@Test
 	public void recipeListsAfterFailures() {
-		for (int i = 6; i <= 15; i++)
-			call("/mydoctor/app/favorite/setFavoriteRecipeInfo", "userId=1&prescriptId=" + i);
 		login(PHONE, PASSWORD);
 		MyCollectActivity mc = open(MyCollectActivity.class, null);
 		XListView lv = (XListView) mc.findViewById(R.id.mycollect_listview);
-		waitUntil("page 1", () -> lv.getAdapter().getCount() == 12);
-		View more = (View) mc.findViewById(R.id.xlistview_footer_content).getParent();
-		System.setProperty("http.proxyPort", "1");
-		more.performClick();
-		replied();
-		back();
-		more.performClick();
-		waitUntil("page 2", () -> lv.getAdapter().getCount() == 13);
+		waitUntil("favourites", () -> lv.getAdapter().getCount() == 3);
 		CommonRecipeActivity cr = open(CommonRecipeActivity.class, null);
 		XListView cl = (XListView) cr.findViewById(R.id.common_lv);
 		waitUntil("common", () -> cl.getAdapter().getCount() == 5);

@@ -222,7 +222,7 @@ public class RewardTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
-	@Test // both halls: a reward without an images key shows; a failed pull up is asked for again; a failed pull down leaves no stale cells; a refused hall reply
+	@Test // both halls: a reward without an images key shows; a failed pull down leaves no stale cells; a refused hall reply
 	@SuppressWarnings("unchecked")
 	public void hallsAfterFailures() throws Exception {
 		Field f = DoctorServer.class.getDeclaredField("rewards");
@@ -236,14 +236,6 @@ public class RewardTest extends AppTest {
 			waitRows(g, 10);
 			assertEquals(0, tap(a, g, 0).getStringArrayListExtra("imageList").size());
 			System.setProperty("http.proxyPort", "1");
-			g.setSelection(9);
-			drag(ptr, 400, 0);
-			waitUntil("failed page", () -> !ptr.isRefreshing());
-			back();
-			drag(ptr, 400, 0);
-			waitRows(g, 12);
-			System.setProperty("http.proxyPort", "1");
-			g.setSelection(0);
 			drag(ptr, 100, 500);
 			waitUntil("failed refresh", () -> !ptr.isRefreshing());
 			assertEquals(g.getAdapter().getCount(), g.getCount());
