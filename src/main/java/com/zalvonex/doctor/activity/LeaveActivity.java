@@ -198,7 +198,7 @@ public class LeaveActivity extends Activity {
 			public void onClick(View v) {
 				SetPopupWindows();
 				popupWindow
-						.showAtLocation(v, Gravity.BOTTOM,
+						.showAtLocation(view, Gravity.BOTTOM,
 								0, 0);
 			}
 		});

@@ -147,7 +147,7 @@ public class MyChuFangActivity extends Activity implements View.OnClickListener 
 							adapter = new BuyAdapter(data, MyChuFangActivity.this);
 							buy_lv.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
-							popupWindow.showAtLocation(buy_btn, Gravity.RIGHT, 0, 0);
+							popupWindow.showAtLocation(view, Gravity.RIGHT, 0, 0);
 						} catch (Exception e) {
 							mProgressHUD.dismiss();
 						}

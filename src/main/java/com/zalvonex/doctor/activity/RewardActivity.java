@@ -146,7 +146,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 			}
 		});
 		SetgetPopupWindow(view, popupWindow);
-		popupWindow.showAtLocation(gridview, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 	}
 

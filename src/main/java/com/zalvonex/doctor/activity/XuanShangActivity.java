@@ -146,7 +146,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 		// 为了实现点击PopIWindow外部时让其consume,显示自定义pop布局
 		SetgetPopupWindow(view, popupWindow);
 		// 显示窗口
-		popupWindow.showAtLocation(gridview, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void SetgetPopupWindow(View view, PopupWindow popupWindow) {
