@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +25,14 @@ import com.zalvonex.doctor.activity.*;
 import com.zalvonex.doctor.ui.XListView;
 import com.zalvonex.doctor.utils.ViewPagerIndicator;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.DoctorServer;
 
 public class RecipeTest extends AppTest {
 
@@ -217,5 +226,47 @@ public class RecipeTest extends AppTest {
 		assertEquals("适用于软组织挫伤的常见症状", text(d, R.id.bingzheng));
 		assertEquals("每日三次，饭后服用，连服6天", text(d, R.id.beizhu));
 		assertEquals("维生素C片 每次2片", text(d, R.id.yongyao));
+	}
+
+	/** A failed pull-up asks the same page again; a failed pull-down empties the grid; a page made again keeps its rows. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void hallPullFailuresAndReturn() throws Exception {
+		Field f = DoctorServer.class.getDeclaredField("departs");
+		f.setAccessible(true);
+		List<Object> departs = (List<Object>) f.get(server);
+		for (int i = 0; i < 3; i++)
+			departs.add(departs.get(i));
+		login(PHONE, PASSWORD);
+		RecipelHallActivity hall = open(RecipelHallActivity.class, null);
+		ViewPagerIndicator tabs = (ViewPagerIndicator) hall.findViewById(R.id.id_indicator);
+		waitUntil("tabs", () -> tabs.getChildCount() == 8);
+		ViewPager vp = (ViewPager) hall.findViewById(R.id.id_vp);
+		PullToRefreshGridView ptr = (PullToRefreshGridView) hall.findViewById(R.id.internaly_gridview);
+		GridView grid = ptr.getRefreshableView();
+		waitUntil("page 1", () -> grid.getAdapter().getCount() == 10);
+		System.setProperty("http.proxyPort", "1");
+		grid.setSelection(9);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pull(ptr, 350, 10);
+		waitUntil("failed", () -> !ptr.isRefreshing());
+		back();
+		pull(ptr, 350, 10);
+		waitUntil("page 2", () -> grid.getAdapter().getCount() == 12);
+		vp.setCurrentItem(7, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		vp.setCurrentItem(0, false);
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("replies", () -> !hud.isShowing());
+		Fragment first = ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(0);
+		PullToRefreshGridView ptr0 = (PullToRefreshGridView) first.getView().findViewById(R.id.internaly_gridview);
+		GridView again = ptr0.getRefreshableView();
+		assertEquals(12, again.getAdapter().getCount());
+		System.setProperty("http.proxyPort", "1");
+		again.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pull(ptr0, 10, 350);
+		waitUntil("failed", () -> !ptr0.isRefreshing());
+		assertEquals(again.getAdapter().getCount(), again.getCount());
 	}
 }

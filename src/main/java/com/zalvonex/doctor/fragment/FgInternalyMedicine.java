@@ -67,7 +67,10 @@ public class FgInternalyMedicine extends Fragment implements
 		View rootview = inflater.inflate(R.layout.internalymedicine, container,
 				false);
 		initView(rootview);
-		getdata(page);
+		// A view made again over rows kept from before shows them; only an empty list loads, from
+		// its first page.
+		if (data.isEmpty())
+			getdata(page = 1);
 		return rootview;
 	}
 
@@ -86,6 +89,7 @@ public class FgInternalyMedicine extends Fragment implements
 						// The list is cleared before the request, so the new first page replaces
 						// the old rows instead of appending to them.
 						data.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						getdata(page);
 					}
@@ -93,8 +97,8 @@ public class FgInternalyMedicine extends Fragment implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// The page number advances before the request and stays advanced whatever
-						// the result.
+						// The page number advances before the request; a failed request takes it
+						// back.
 						page++;
 						getdata(page);
 					}
@@ -130,7 +134,8 @@ public class FgInternalyMedicine extends Fragment implements
 									JSONObject json = array.getJSONObject(i);
 									String id = json.optString("id");
 									// getString throws when a field is missing. Parsing then
-									// stops, and items already added in this loop stay in data.
+									// stops, and items already added in this loop stay in data
+									// and are shown.
 									String diseaseName = json
 											.getString("diseaseName");
 									String adapptionSymptom = json
@@ -148,6 +153,7 @@ public class FgInternalyMedicine extends Fragment implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 							mProgressHUD.dismiss();
 							pullGridView.onRefreshComplete();
 						}
@@ -155,6 +161,7 @@ public class FgInternalyMedicine extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error) {
+						FgInternalyMedicine.this.page--;
 						mProgressHUD.dismiss();	
 						pullGridView.onRefreshComplete();	
 					}
