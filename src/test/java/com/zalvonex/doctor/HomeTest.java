@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,9 +33,11 @@ import com.zalvonex.doctor.fragment.MineFragment;
 import com.zalvonex.doctor.ui.XListView;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +180,39 @@ public class HomeTest extends AppTest {
 		leave = leave(main, list, 2, "3");
 		assertEquals("王芳", text(leave, R.id.title_person_tv));
 		assertEquals("好的，谢谢医生！", row((ListView) leave.findViewById(R.id.huifu_lv), 1, R.id.huifu_content_tv));
+	}
+
+	private static void replied() {
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("reply", () -> !hud.isShowing());
+	}
+
+	/** A failed page is asked again; a failed refresh empties the list; a view made again ends the old banner's turning and passes over a reply without adverts or message times. */
+	@Test
+	public void homeFailures() {
+		MainActivity main = open(MainActivity.class, login(PHONE, PASSWORD));
+		XListView list = (XListView) main.findViewById(R.id.shoueye_lv);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewpager);
+		waitUntil("adverts", () -> pager.getAdapter() != null);
+		waitUntil("messages", () -> rows(list) == 10);
+		View more = (View) main.findViewById(R.id.xlistview_footer_content).getParent();
+		System.setProperty("http.proxyPort", "1");
+		assertTrue(more.performClick());
+		replied();
+		back();
+		assertTrue(more.performClick());
+		waitUntil("page 2", () -> rows(list) == 12);
+		System.setProperty("http.proxyPort", "1");
+		((HomePagerFragment) main.getSupportFragmentManager().findFragmentByTag("fragment1")).onRefresh();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		replied();
+		answer("{\"messages\":[{\"id\":\"1\",\"content\":\"你好\",\"patient\":{\"userId\":\"2\",\"name\":\"张伟\"}}]}");
+		main.recreate();
+		// The adverts' reply shows nothing: a second lets it arrive.
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil("replies", () -> !ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() > end);
+		int item = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(item, pager.getCurrentItem());
 	}
 }

@@ -216,7 +216,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 									xListView.setPullLoadEnable(false);
 								}
 								adapter.notifyDataSetChanged();
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 								mProgressHUD.dismiss();
 							}
@@ -234,6 +234,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error) {
+						HomePagerFragment.this.page--;
 						mProgressHUD.dismiss();
 
 					}
@@ -256,7 +257,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 					public void onSuccess(String response) {
 						try {
 							JSONObject json = new JSONObject(response);
-							JSONArray array = json.optJSONArray("adverts");
+							JSONArray array = json.getJSONArray("adverts");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.optJSONObject(i);
 								String imageUrl = obj.optString("imageUrl");
@@ -398,12 +399,20 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 		// instead of being appended.
 		page =1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		getData(page);
 		// Runs right after the request is queued, so the pull indicator stops before the data
 		// arrives.
 		onLoad();
 		
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the banner's self-posting chain; the next view's adverts start a new one.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void onLoad() {
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
@@ -412,7 +421,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request. A failed or empty page is still counted.
+		// Incremented before the request. An empty page is still counted; a failed one is not.
 		page++;
 		getData(page);
 		onLoad();
