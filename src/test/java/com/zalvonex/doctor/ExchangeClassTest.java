@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zalvonex.doctor.activity.PlayVideoActivity;
 import com.zalvonex.doctor.activity.UpLoadVideoActivity;
 import com.zalvonex.doctor.chat.CityActivity;
+import com.zalvonex.doctor.fragment.LineClassFragment;
 import com.zalvonex.doctor.util.FullVideoView;
 
 import java.io.File;
@@ -228,5 +229,50 @@ public class ExchangeClassTest extends AppTest {
 		System.setProperty("http.proxyPort", "1");
 		click(a, R.id.sure_upload);
 		waitToast("视频上传失败");
+	}
+
+	/** A room reply without rooms empties the list it had shown and says 失败！. */
+	@Test
+	public void exchangeEmptyReply() {
+		locate("广东省");
+		ListView lv = (ListView) tab(R.id.controller_exchange, MainActivity.fragment2Tag).findViewById(R.id.chat_xlistview);
+		waitUntil("rooms", () -> rows(lv, R.id.chatroom_name_tv).size() == 2);
+		answer("{\"httpCode\":\"200\",\"result\":\"{\\\"code\\\":\\\"200\\\"}\"}");
+		pull(lv);
+		waitToast("失败！");
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	private static void replied() {
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("reply", () -> !hud.isShowing());
+	}
+
+	/** A failed page is asked again; a failed pull empties the list; an error reply or a video without its time is passed over; a reply after leaving is quiet. */
+	@Test
+	public void lineClassFailures() {
+		ListView lv = (ListView) tab(R.id.controller_class, MainActivity.fragment3Tag).findViewById(R.id.LineClass_lv);
+		waitUntil("page 1", () -> rows(lv, R.id.lineclass_name_tv).size() == 10);
+		View more = (View) lv.findViewById(R.id.xlistview_footer_content).getParent();
+		System.setProperty("http.proxyPort", "1");
+		more.performClick();
+		replied();
+		back();
+		more.performClick();
+		waitUntil("page 2", () -> rows(lv, R.id.lineclass_name_tv).size() == 12);
+		System.setProperty("http.proxyPort", "1");
+		((LineClassFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.fragment3Tag)).onRefresh();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		replied();
+		for (String body : new String[] { "{\"state\":\"NO\",\"code\":\"500\"}", "{\"videos\":{\"resultList\":[{\"id\":\"1\",\"vedioName\":\"新课\"}]}}" }) {
+			answer(body);
+			pull(lv);
+			replied();
+		}
+		System.setProperty("http.proxyPort", "1");
+		pull(lv);
+		Dialog hud = ShadowDialog.getLatestDialog();
+		main.recreate();
+		waitUntil("reply after leaving", () -> !hud.isShowing());
 	}
 }

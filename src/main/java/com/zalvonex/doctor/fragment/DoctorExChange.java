@@ -162,8 +162,8 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 		// 设置窗口外可点击
 		popupWindow.setOutsideTouchable(true);
 		// The window fills the screen with a translucent dark backdrop and slides in from the
-		// bottom.
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		// bottom. It is anchored to the screen's title view, which holds the window token.
+		popupWindow.showAtLocation(cityselect_tv, Gravity.BOTTOM, 0, 0);
 
 	}
 
@@ -185,6 +185,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 						// The list is cleared before parsing, so a reply that fails either "200"
 						// check leaves the list empty.
 						data.clear();
+						adapter.notifyDataSetChanged();
 						mProgressHUD.dismiss();
 						LogUtil.logD(response);
 						
@@ -212,7 +213,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), "失败！",
+							Toast.makeText(mActivity, "失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 						// This runs after both a successful parse and a failed one.
@@ -223,7 +224,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.logD("next fail.\n" + error.getMessage());
-						Toast.makeText(getActivity(), "失败！", Toast.LENGTH_SHORT)
+						Toast.makeText(mActivity, "失败！", Toast.LENGTH_SHORT)
 								.show();
 						mProgressHUD.dismiss();
 					}

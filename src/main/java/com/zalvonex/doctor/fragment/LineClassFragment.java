@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LineClassFragment extends Fragment implements
@@ -94,10 +93,13 @@ public class LineClassFragment extends Fragment implements
 			public void onResponse(String response) {
 				LogUtil.logD(response);
 				mProgressHUD.dismiss();
+				// The fragment was left (its activity is gone): nothing to show.
+				if (getActivity() == null)
+					return;
 				try {
 					JSONObject obj = new JSONObject(response);
 					// Expected shape is videos.resultList. An empty array means no more pages.
-					JSONObject object = obj.optJSONObject("videos");
+					JSONObject object = obj.getJSONObject("videos");
 					JSONArray array = object.optJSONArray("resultList");
 					// Shows "没有数据了" and leaves the adapter and load-more unchanged.
 					if (array.length() == 0) {
@@ -125,12 +127,14 @@ public class LineClassFragment extends Fragment implements
 						} else {
 							lineClass_lv.setPullLoadEnable(false);
 						}
-						// A new adapter is built over the same data list on every non-empty page.
-						adapter = new LineClassAdapter(data, getActivity());
-						lineClass_lv.setAdapter(adapter);
+						// The adapter is built over the data list on the first non-empty page.
+						if (adapter == null) {
+							adapter = new LineClassAdapter(data, getActivity());
+							lineClass_lv.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					mProgressHUD.dismiss();
 				}
@@ -141,8 +145,10 @@ public class LineClassFragment extends Fragment implements
 			public void onErrorResponse(VolleyError error) {
 				// A failed request shows a toast and closes the HUD, leaving the list as it was.
 				LogUtil.logD("initdetail fail.\n" + error.getMessage());
-				Toast.makeText(getActivity(), "连接服务器失败，请检查您的 网络连接！",
-						Toast.LENGTH_SHORT).show();
+				LineClassFragment.this.page--;
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "连接服务器失败，请检查您的 网络连接！",
+							Toast.LENGTH_SHORT).show();
 				mProgressHUD.dismiss();
 			}
 		});
@@ -181,8 +187,9 @@ public class LineClassFragment extends Fragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogUtil.logD("next fail.\n" + error.getMessage());
-				Toast.makeText(getActivity(), "连接服务器失败，请检查网络连接！",
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "连接服务器失败，请检查网络连接！",
+							Toast.LENGTH_SHORT).show();
 			}
 		});
 		VolleyUtil.getInstance(getActivity()).addToRequestQueue(jsonRequest);
@@ -236,6 +243,8 @@ public class LineClassFragment extends Fragment implements
 		// Resets to page 1 and clears the list so the reply replaces it instead of being appended.
 		page = 1;
 		data.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		getData(page);
 		onLoad();
 
@@ -244,7 +253,7 @@ public class LineClassFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 
-		// Advanced before the request. A failed page is not retried with the same number.
+		// Advanced before the request. A failed request takes it back, so the page is asked again.
 		page++;
 		getData(page);
 		onLoad();
