@@ -118,9 +118,7 @@ public class MineTest extends AppTest {
 	public void avatarCameraCancelledAndGalleryUploadFails() throws Exception {
 		MainActivity main = mine();
 		shadowOf(main).receiveResult(pick(main, R.id.take_photo), Activity.RESULT_CANCELED, null);
-		ClipActivity none = open(ClipActivity.class, shadowOf(main).getNextStartedActivity());
-		assertTrue(none.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+		assertNull(shadowOf(main).getNextStartedActivity());
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.jpg");
 		Uri uri = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -270,5 +268,21 @@ public class MineTest extends AppTest {
 		type(f, R.id.feedback_ed, "希望增加夜间模式");
 		click(f, R.id.title_right_tv);
 		waitToast("提交成功");
+	}
+
+	/** The camera's photo is found when the screen was made again while the camera was in front; an upload ending after the screen is made again still tells its result. */
+	@Test
+	public void avatarCameraAcrossRecreate() throws Exception {
+		MainActivity main = mine();
+		Intent cam = pick(main, R.id.take_photo);
+		String out = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		photo(new File(out));
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		main = MainActivity.instance;
+		shadowOf(main).receiveResult(cam, Activity.RESULT_OK, null);
+		assertEquals(out, clip(main));
+		main.recreate();
+		waitToast("头像上传成功");
 	}
 }

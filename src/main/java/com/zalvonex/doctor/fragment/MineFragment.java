@@ -1,6 +1,7 @@
 package com.zalvonex.doctor.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -86,7 +87,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 	/**
 	 * Bound to the looper of the thread that created the fragment, so upload results from the
 	 * worker thread reach the views here. what 0 means the upload succeeded, 1 only shows a
-	 * picture, and any other value means the upload failed.
+	 * picture, and any other value means the upload failed. The toasts use the avatar view's
+	 * context, which stays set when the fragment has left its activity before the upload ends.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -95,7 +97,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				avatarImg.setImageBitmap((Bitmap) msg.obj);
 				Log.e(TAG, "" + msg.obj);
 
-				Toast.makeText(getActivity(), "头像上传成功", Toast.LENGTH_SHORT)
+				Toast.makeText(avatarImg.getContext(), "头像上传成功", Toast.LENGTH_SHORT)
 						.show();
 
 				// The chat library caches user names and avatars. Pushing a fresh UserInfo makes
@@ -110,7 +112,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				avatarImg.setImageBitmap((Bitmap) msg.obj);
 			}else{
 				avatarImg.setImageBitmap((Bitmap) msg.obj);
-				Toast.makeText(getActivity(), "获得图片，但是头像上传失败", 3).show();
+				Toast.makeText(avatarImg.getContext(), "获得图片，但是头像上传失败", 3).show();
 			}
 
 		}
@@ -141,11 +143,18 @@ public class MineFragment extends Fragment implements OnClickListener {
 		photoSavePath = Environment.getExternalStorageDirectory()
 				+ "/Doctor/cache/";
 		// Placeholder name. The camera button replaces it with a fresh .png name before each
-		// capture.
-		photoSaveName = System.currentTimeMillis() + ".jpg";
+		// capture; a view made again after the activity was recreated keeps the saved name.
+		photoSaveName = savedInstanceState == null ? System.currentTimeMillis() + ".jpg"
+				: savedInstanceState.getString("photoSaveName");
 
 		initDataAvatarImg();
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 
 	@Override
@@ -211,6 +220,9 @@ public class MineFragment extends Fragment implements OnClickListener {
 		switch (requestCode) {
 		// 相机
 		case PHOTO_REQUEST_TAKEPHOTO:
+			// A cancelled camera took no photo.
+			if (resultCode != Activity.RESULT_OK)
+				break;
 			// Rebuilt from the same two fields used for EXTRA_OUTPUT. photoSaveName must not
 			// change between starting the camera and receiving this result.
 			path = photoSavePath + photoSaveName;
@@ -232,7 +244,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				// 查询多媒体数据库获取图片路径
 				Cursor cursor = getActivity().getContentResolver().query(uri2,
 						proj, null, null, null);
-				if (uri2 != null) {
+				if (cursor != null) {
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 					cursor.moveToFirst();
 					// 获得用户选择的图片的索引值
@@ -334,7 +346,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 					// The success message carries the bitmap so the handler can show it.
 					handler.obtainMessage(0, photo).sendToTarget();
 				} else {
-					handler.obtainMessage(-1, null).sendToTarget();
+					handler.obtainMessage(-1, photo).sendToTarget();
 				}
 
 			}
@@ -470,7 +482,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			}
 		});
 		// 设置popupWindow的显示位置
-		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(avatarImg, Gravity.BOTTOM, 0, 0);
 	}
 
 	/*
