@@ -162,8 +162,8 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 		// 设置窗口外可点击
 		popupWindow.setOutsideTouchable(true);
 		// The window fills the screen with a translucent dark backdrop and slides in from the
-		// bottom. It is anchored to the screen's title view, which holds the window token.
-		popupWindow.showAtLocation(cityselect_tv, Gravity.BOTTOM, 0, 0);
+		// bottom.
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 	}
 

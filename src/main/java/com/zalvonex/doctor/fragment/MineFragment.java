@@ -482,7 +482,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			}
 		});
 		// 设置popupWindow的显示位置
-		popupWindow.showAtLocation(avatarImg, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
 
 	/*
