@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.DoctorServer;
@@ -114,6 +116,12 @@ public abstract class AppTest {
 
 	protected static void waitToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits until the latest dialog (a request's spinner) is closed by its reply. */
+	protected static void replied() {
+		Dialog hud = ShadowDialog.getLatestDialog();
+		waitUntil("reply", () -> !hud.isShowing());
 	}
 
 	protected static Intent waitStarted(Activity activity) {

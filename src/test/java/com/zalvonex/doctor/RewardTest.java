@@ -264,8 +264,7 @@ public class RewardTest extends AppTest {
 		}
 		answer("{\"state\":\"NO\",\"code\":\"500\"}");
 		XuanShangActivity x = open(XuanShangActivity.class, null);
-		Dialog hud = ShadowDialog.getLatestDialog();
-		waitUntil("refused", () -> !hud.isShowing());
+		replied();
 		assertEquals(0, grid(x).getCount());
 	}
 }

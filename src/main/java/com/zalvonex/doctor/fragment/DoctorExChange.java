@@ -185,6 +185,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 						// The list is cleared before parsing, so a reply that fails either "200"
 						// check leaves the list empty.
 						data.clear();
+						adapter.notifyDataSetChanged();
 						mProgressHUD.dismiss();
 						LogUtil.logD(response);
 						
@@ -212,7 +213,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), "失败！",
+							Toast.makeText(mActivity, "失败！",
 									Toast.LENGTH_SHORT).show();
 						}
 						// This runs after both a successful parse and a failed one.
@@ -223,7 +224,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.logD("next fail.\n" + error.getMessage());
-						Toast.makeText(getActivity(), "失败！", Toast.LENGTH_SHORT)
+						Toast.makeText(mActivity, "失败！", Toast.LENGTH_SHORT)
 								.show();
 						mProgressHUD.dismiss();
 					}
