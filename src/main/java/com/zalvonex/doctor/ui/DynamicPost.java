@@ -386,7 +386,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				String[] proj = { MediaStore.Images.Media.DATA };
 
 				cursor = getContentResolver().query(uri, proj, null, null, null);
-				if (uri != null) {
+				if (cursor != null) {
 					cursor.moveToFirst();
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -420,7 +420,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				String[] proj = { MediaStore.Images.Media.DATA };
 
 				cursor = getContentResolver().query(uri, proj, null, null, null);
-				if (uri != null) {
+				if (cursor != null) {
 					cursor.moveToFirst();
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
