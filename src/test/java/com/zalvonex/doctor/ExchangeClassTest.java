@@ -191,21 +191,7 @@ public class ExchangeClassTest extends AppTest {
 		waitUntil("page 1", () -> rows(lv, R.id.lineclass_name_tv).size() == 10);
 		assertTrue(v.findViewById(R.id.title_right_tv).performClick());
 		UpLoadVideoActivity a = open(UpLoadVideoActivity.class, waitStarted(main));
-		click(a, R.id.upload_video_imageiv);
-		Intent capture = waitStarted(a);
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-		ContentValues cv = new ContentValues();
-		cv.put(MediaStore.Video.Media.DISPLAY_NAME, "rec.mp4");
-		Uri uri = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
-		Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
-		assertTrue(c.moveToFirst());
-		File f = new File(c.getString(0));
-		c.close();
-		f.getParentFile().mkdirs();
-		try (OutputStream o = new FileOutputStream(f)) {
-			o.write("recorded-video".getBytes());
-		}
-		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(uri));
+		record(a, "rec.mp4", "recorded-video");
 		type(a, R.id.vieoName, "新课");
 		type(a, R.id.brief_content, "简介");
 		click(a, R.id.sure_upload);
@@ -244,6 +230,7 @@ public class ExchangeClassTest extends AppTest {
 	private static void record(UpLoadVideoActivity a, String name, String content) throws Exception {
 		click(a, R.id.upload_video_imageiv);
 		Intent capture = waitStarted(a);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 		ContentValues cv = new ContentValues();
 		cv.put(MediaStore.Video.Media.DISPLAY_NAME, name);
 		Uri uri = a.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
