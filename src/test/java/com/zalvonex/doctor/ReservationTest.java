@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.DoctorServer;
 
@@ -186,7 +185,7 @@ public class ReservationTest extends AppTest {
 		}
 		answer("{\"state\":\"NO\",\"code\":\"500\"}");
 		pull(list(a, 2));
-		waitUntil("error reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		replied();
 	}
 
 	/** Two rows' buttons tapped before the first reply: each reply removes the row it was sent for. */
