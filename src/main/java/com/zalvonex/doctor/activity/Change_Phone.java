@@ -89,10 +89,10 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 			String Newphone = input_new_phone.getText().toString().trim();
 			if(TextUtils.isEmpty(getcode))
 			{
-				Toast.makeText(this, "请输入验证码",  0).show();
+				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(Newphone))
 			{
-				Toast.makeText(this, "请输入绑定的手机号", 0).show();
+				Toast.makeText(this, "请输入绑定的手机号", Toast.LENGTH_SHORT).show();
 			}else
 			{
 
@@ -138,14 +138,14 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 							} else {
 								if("500".equals(code))
 								{
-									Toast.makeText(Change_Phone.this, "验证码错误！", 0).show();
+									Toast.makeText(Change_Phone.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 								}
-								Toast.makeText(Change_Phone.this, "提交失败！", 0).show();
+								Toast.makeText(Change_Phone.this, "提交失败！", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(Change_Phone.this, "提交失败！", 0).show();
+							Toast.makeText(Change_Phone.this, "提交失败！", Toast.LENGTH_SHORT).show();
 						}
 						mProgressHUD.dismiss();
 					}
@@ -154,7 +154,7 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.logD("next fail.\n" + error.getMessage());
-						Toast.makeText(Change_Phone.this, "连接服务器失败，请检查网络连接！", 0).show();
+						Toast.makeText(Change_Phone.this, "连接服务器失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
 						mProgressHUD.dismiss();
 					}
 				});
@@ -187,7 +187,7 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 							cookie = respon.optString("Cookie");
 							LogUtil.logD("---"+cookie);
 							if (state.equals("OK")) {
-								Toast.makeText(Change_Phone.this, "验证码已发送！", 0).show();
+								Toast.makeText(Change_Phone.this, "验证码已发送！", Toast.LENGTH_SHORT).show();
 								get_authcode_tv.setEnabled(false); 
 								get_authcode_tv.setTextColor(getResources().getColor(R.color.gray));
 								get_authcode_tv.setText("获取验证码(" + count + ")");
@@ -195,17 +195,17 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 								handler.sendMessageDelayed(message, 1000);
 							}else{
 								if (code.equals("403")) {
-									Toast.makeText(Change_Phone.this, "手机号码已注册！", 0).show();
+									Toast.makeText(Change_Phone.this, "手机号码已注册！", Toast.LENGTH_SHORT).show();
 								}else if (code.equals("404")) {
-									Toast.makeText(Change_Phone.this, "帐号不存在", 0).show();
+									Toast.makeText(Change_Phone.this, "帐号不存在", Toast.LENGTH_SHORT).show();
 								}else{
-									Toast.makeText(Change_Phone.this, "获取验证码失败！", 0).show();
+									Toast.makeText(Change_Phone.this, "获取验证码失败！", Toast.LENGTH_SHORT).show();
 								}
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(Change_Phone.this, "获取验证码失败！", 0).show();
+							Toast.makeText(Change_Phone.this, "获取验证码失败！", Toast.LENGTH_SHORT).show();
 						}
 						mProgressHUD.dismiss();
 					}
@@ -214,7 +214,7 @@ public class Change_Phone extends Activity implements View.OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.logD("code fail.\n" + error.getMessage());
-						Toast.makeText(Change_Phone.this, "获取验证码失败！", 0).show();
+						Toast.makeText(Change_Phone.this, "获取验证码失败！", Toast.LENGTH_SHORT).show();
 						mProgressHUD.dismiss();
 					}
 				});

@@ -106,7 +106,7 @@ public class CommonRecipeActivity extends Activity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogUtil.logD("next fail.\n" + error.getMessage());
-				Toast.makeText(CommonRecipeActivity.this, "连接服务器失败，请检查网络连接！", 0).show();
+				Toast.makeText(CommonRecipeActivity.this, "连接服务器失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
 				mProgressHUD.dismiss();
 			}
 		});

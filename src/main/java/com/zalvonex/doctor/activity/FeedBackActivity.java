@@ -57,7 +57,7 @@ public class FeedBackActivity extends Activity {
 				String feedback_content = feedback_edit.getText().toString().trim();
 				if(TextUtils.isEmpty(feedback_content))
 				{
-					Toast.makeText(FeedBackActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(FeedBackActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					CommitFeedBackData(feedback_content);
 				}
@@ -92,10 +92,10 @@ public class FeedBackActivity extends Activity {
 							String state = object.optString("state");
 							String code = object.optString("code");
 							if (state.equals("OK") &&code.equals("200")) {
-								Toast.makeText(FeedBackActivity.this, "提交成功", 0).show();
+								Toast.makeText(FeedBackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}else{
-								Toast.makeText(FeedBackActivity.this, "提交失败", 0).show();
+								Toast.makeText(FeedBackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -106,7 +106,7 @@ public class FeedBackActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.logD("next fail.\n" + error.getMessage());
-						Toast.makeText(FeedBackActivity.this, "连接服务器失败，请检查网络连接！", 0).show();
+						Toast.makeText(FeedBackActivity.this, "连接服务器失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
 						mProgressHUD.dismiss();
 					}
 				}){

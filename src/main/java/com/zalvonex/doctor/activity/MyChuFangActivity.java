@@ -156,7 +156,7 @@ public class MyChuFangActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						LogUtil.logD("next fail.\n" + arg0.getMessage());
-						Toast.makeText(MyChuFangActivity.this, "连接服务器失败，请检查网络连接！", 0)
+						Toast.makeText(MyChuFangActivity.this, "连接服务器失败，请检查网络连接！", Toast.LENGTH_SHORT)
 								.show();
 						mProgressHUD.dismiss();
 

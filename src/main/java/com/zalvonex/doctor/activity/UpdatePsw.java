@@ -100,23 +100,23 @@ public class UpdatePsw extends Activity implements View.OnClickListener {
 			newAgainPassword=et_agin_new_password.getText().toString().trim();
 
 			if (TextUtils.isEmpty(oldPassword)) {
-				Toast.makeText(UpdatePsw.this, "请输入当前密码", 0).show();
+				Toast.makeText(UpdatePsw.this, "请输入当前密码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(newPassword)) {
-				Toast.makeText(UpdatePsw.this, "请设置6-20位组合密码", 0).show();
+				Toast.makeText(UpdatePsw.this, "请设置6-20位组合密码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(newAgainPassword)) {
-				Toast.makeText(UpdatePsw.this, "再次输入6-20位组合密码", 0).show();
+				Toast.makeText(UpdatePsw.this, "再次输入6-20位组合密码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!newPassword.matches("^\\w{6,20}")) {
-				Toast.makeText(UpdatePsw.this, "密码为6-20位字母、数字组合", 0).show();
+				Toast.makeText(UpdatePsw.this, "密码为6-20位字母、数字组合", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!newPassword.equals(newAgainPassword)) {
-				Toast.makeText(UpdatePsw.this, "两次输入密码不一致！", 0).show();
+				Toast.makeText(UpdatePsw.this, "两次输入密码不一致！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			updatePasswodr();	
@@ -140,21 +140,21 @@ public class UpdatePsw extends Activity implements View.OnClickListener {
 							String state=respon.optString("state");
 							String code=respon.optString("code");
 							if (state.equals("OK")&&code.equals("200")) {							
-								Toast.makeText(UpdatePsw.this, "密码修改成功", 0).show();
+								Toast.makeText(UpdatePsw.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 								mProgressHUD.dismiss();
 								Util.putString("password", newPassword, UpdatePsw.this);
 								finish();
 							}else if(code.equals("500")){
-								Toast.makeText(UpdatePsw.this, "原密码错误！", 0).show();
+								Toast.makeText(UpdatePsw.this, "原密码错误！", Toast.LENGTH_SHORT).show();
 								mProgressHUD.dismiss();
 							}else {
-								Toast.makeText(UpdatePsw.this, "密码修改失败", 0).show();
+								Toast.makeText(UpdatePsw.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 								mProgressHUD.dismiss();
 							}
 						} catch (JSONException e) {
 							mProgressHUD.dismiss();
 							e.printStackTrace();
-							Toast.makeText(UpdatePsw.this, "密码修改失败", 0).show();
+							Toast.makeText(UpdatePsw.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -163,7 +163,7 @@ public class UpdatePsw extends Activity implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.logD("Login fail.\n" + error.getMessage());
-						Toast.makeText(UpdatePsw.this, "修改失败，未能连接服务器！", 0).show();
+						Toast.makeText(UpdatePsw.this, "修改失败，未能连接服务器！", Toast.LENGTH_SHORT).show();
 						mProgressHUD.dismiss();
 					}
 				}){

@@ -89,10 +89,10 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 		// An empty Constants.PROVINCES means no province is known, so no request is sent until the
 		// user picks one.
 		if (TextUtils.isEmpty(Constants.PROVINCES)) {
-			Toast.makeText(mActivity, "定位失败，请选择聊天室", 0).show();
+			Toast.makeText(mActivity, "定位失败，请选择聊天室", Toast.LENGTH_SHORT).show();
 			cityselect_tv.setText("未选择");
 		} else {
-			Toast.makeText(mActivity, "当前定位" + Constants.PROVINCES, 0).show();
+			Toast.makeText(mActivity, "当前定位" + Constants.PROVINCES, Toast.LENGTH_SHORT).show();
 			FindProvinceChatRoom(Constants.PROVINCES);
 		}
 		cityselect_tv.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public class MyFragments_tab1 extends Fragment implements
 							mpProgressHUD.dismiss();
 							listView.setPullLoadEnable(false);
 							handlerEmpty();
-							Toast.makeText(getActivity(), "没有数据了", 0).show();
+							Toast.makeText(getActivity(), "没有数据了", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
