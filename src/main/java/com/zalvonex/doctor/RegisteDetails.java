@@ -210,7 +210,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 	 * */
 	private void choose_keshi() {
 
-		DoctorNetWorkUtils.getInstance().chooseckeshi(new RequestDataCallback() {
+		DoctorNetWorkUtils.getInstance().choosekeshi(new RequestDataCallback() {
 
 			@Override
 			public void onSuccess(String data) {

@@ -71,7 +71,7 @@ public class ReservationTest extends AppTest {
 		for (int i = 0; i < 10; i++) m.invoke(server, "1", "" + (i % 5 + 1), status, "复诊", time + i * 60000L);
 	}
 
-	/** Pending tab: rows from yuyue1; a row's button approves it through yuyue2. */
+	/** Pending tab: rows from getAppointeds; a row's button approves it through okAppoint. */
 	@Test
 	public void pending() {
 		ReservationActivity a = open();
@@ -86,7 +86,7 @@ public class ReservationTest extends AppTest {
 		assertTrue(!call("/mydoctor/app/appointment/getAppointeds", "doctorId=1").contains("李娜"));
 	}
 
-	/** Approved tab: yuyue3 rows, finish through yuyue4, empty hint, failed request. */
+	/** Approved tab: getOkAppoints rows, finish through finishAppoint, empty hint, failed request. */
 	@Test
 	public void approved() {
 		ReservationActivity a = open();
@@ -107,7 +107,7 @@ public class ReservationTest extends AppTest {
 		waitToast("获取数据失败！");
 	}
 
-	/** Today tab: only yuyue6 rows dated today; the empty hint when none is today. */
+	/** Today tab: only getFinishAppoints rows dated today; the empty hint when none is today. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void today() throws Exception {

@@ -54,7 +54,7 @@ public class RecipelHallActivity extends FragmentActivity {
 	 * 获取科室名字列表
 	 */
 	public void getKeShiNameId() {
-		DoctorNetWorkUtils.getInstance().chooseckeshi(new RequestDataCallback() {
+		DoctorNetWorkUtils.getInstance().choosekeshi(new RequestDataCallback() {
 
 			@Override
 			public void onSuccess(String response) {

@@ -176,7 +176,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 		params.put("rewardId", rewardId);
 		params.put("doctorId", Constants.doctorId);
 		LogUtil.logD(rewardId+"       "+Constants.doctorId);
-		DoctorNetWorkUtils.getInstance().xunashang1(params,
+		DoctorNetWorkUtils.getInstance().setReward(params,
 				new RequestDataCallback() {
 
 					public void onSuccess(String msg) {
@@ -223,7 +223,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 		params1.put("page", count + "");
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
-		DoctorNetWorkUtils.getInstance().xunashang(params1,
+		DoctorNetWorkUtils.getInstance().getPublishedReleases(params1,
 				new RequestDataCallback() {
 
 					public void onSuccess(String json) {

@@ -176,7 +176,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 		params.put("rewardId", rewardId);
 		params.put("doctorId", Constants.doctorId);
 		LogUtil.logD(rewardId+"       "+Constants.doctorId);
-		DoctorNetWorkUtils.getInstance().xunashang1(params,
+		DoctorNetWorkUtils.getInstance().setReward(params,
 				new RequestDataCallback() {
 					@Override
 					public void onSuccess(String response) {
@@ -216,7 +216,7 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 		params1.put("page", count + "");
 		final ProgressHUD mProgressHUD = ProgressHUD.show(
 				XuanShangActivity.this, "", true, false, null);
-		DoctorNetWorkUtils.getInstance().xunashang(params1,
+		DoctorNetWorkUtils.getInstance().getPublishedReleases(params1,
 				new RequestDataCallback() {
 					@Override
 					public void onSuccess(String response) {

@@ -58,7 +58,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 				true, false, null);
 		params1.put("doctorId", Constants.doctorId);
 		params1.put("page", page);
-		DoctorNetWorkUtils.getInstance().yuyue1(params1,
+		DoctorNetWorkUtils.getInstance().getAppointeds(params1,
 				new RequestDataCallback() {
 
 					@Override
@@ -116,7 +116,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 		final FinishEntity row = data.get(position);
 		params2.put("patientId", patientId);
 		params2.put("doctorId", Constants.doctorId);
-		DoctorNetWorkUtils.getInstance().yuyue2(params2,
+		DoctorNetWorkUtils.getInstance().okAppoint(params2,
 				new RequestDataCallback() {
 
 					@Override

@@ -111,7 +111,7 @@ public class FgInternalyMedicine extends Fragment implements
 		params.put("departId", mTitleID);
 		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
-		DoctorNetWorkUtils.getInstance().recipedata1(params,
+		DoctorNetWorkUtils.getInstance().getRecipeInfosByDepartId(params,
 				new RequestDataCallback() {
 
 					@Override

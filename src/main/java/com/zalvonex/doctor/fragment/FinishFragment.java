@@ -69,7 +69,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 				true, false, null);
 		params1.put("doctorId", Constants.doctorId);
 		params1.put("page", page);
-		DoctorNetWorkUtils.getInstance().yuyue3(params1,
+		DoctorNetWorkUtils.getInstance().getOkAppoints(params1,
 				new RequestDataCallback() {
 
 					@Override
@@ -155,7 +155,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 		final FinishEntity row = data.get(position);
 		params2.put("patientId", patientId);
 		params2.put("doctorId", Constants.doctorId);
-		DoctorNetWorkUtils.getInstance().yuyue4(params2,
+		DoctorNetWorkUtils.getInstance().finishAppoint(params2,
 				new RequestDataCallback() {
 
 					@Override

@@ -81,7 +81,7 @@ public class MyFragments_tab1 extends Fragment implements
 
 		params.put("doctorId", Constants.doctorId);
 		params.put("page", page);
-		DoctorNetWorkUtils.getInstance().yuyue6(params,new RequestDataCallback() {
+		DoctorNetWorkUtils.getInstance().getFinishAppoints(params,new RequestDataCallback() {
 
 				@Override
 				public void onSuccess(String result) {

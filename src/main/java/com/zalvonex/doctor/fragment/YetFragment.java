@@ -83,7 +83,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 		// The request always asks for the page given here, whatever the page field holds.
 		params.put("doctorId", Constants.doctorId);
 		params.put("page", count);
-		DoctorNetWorkUtils.getInstance().yuyue6(params,
+		DoctorNetWorkUtils.getInstance().getFinishAppoints(params,
 				new RequestDataCallback() {
 
 					@Override

@@ -79,7 +79,7 @@ public class DoctorNetWorkUtils {
 	 * 选择科室
 	 * @param callback
 	 */
-	public void chooseckeshi(RequestDataCallback callback) {
+	public void choosekeshi(RequestDataCallback callback) {
 		doGet("http://api.clinic.example/mydoctor/app/user/getDeparts", null,
 				callback);
 	}
@@ -88,7 +88,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void recipedata1(Map<String, Object> params,
+	public void getRecipeInfosByDepartId(Map<String, Object> params,
 			RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/recipeInfo/getRecipeInfosByDepartId",
 				params, callback);
@@ -98,7 +98,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void recipedata2(Map<String, Object> params,
+	public void getRecipeInfosById(Map<String, Object> params,
 			RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/recipeInfo/getRecipeInfosById",
 				params, callback);
@@ -108,7 +108,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void recipedata3(Map<String, Object> params,
+	public void getDepartByDepartId(Map<String, Object> params,
 			RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/recipeInfo/getDepartByDepartId",
 				params, callback);
@@ -119,7 +119,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void yuyue1(Map<String, Object> params, RequestDataCallback callback) {
+	public void getAppointeds(Map<String, Object> params, RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/appointment/getAppointeds", params,
 				callback);
 	}
@@ -128,7 +128,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void yuyue2(Map<String, Object> params, RequestDataCallback callback) {
+	public void okAppoint(Map<String, Object> params, RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/appointment/okAppointByPatientIdAndDoctorId", params,
 				callback);
 	}
@@ -137,7 +137,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void yuyue3(Map<String, Object> params, RequestDataCallback callback) {
+	public void getOkAppoints(Map<String, Object> params, RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/appointment/getOkAppoints", params,
 				callback);
 	}
@@ -146,7 +146,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void yuyue4(Map<String, Object> params, RequestDataCallback callback) {
+	public void finishAppoint(Map<String, Object> params, RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/appointment/finishAppointByPatientIdAndDoctorId", params,
 				callback);
 	}
@@ -156,7 +156,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void yuyue6(Map<String, Object> params, RequestDataCallback callback) {
+	public void getFinishAppoints(Map<String, Object> params, RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/appointment/getFinishAppoints", params,
 				callback);
 	}
@@ -175,7 +175,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void xunashang(Map<String, Object> params,
+	public void getPublishedReleases(Map<String, Object> params,
 			RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/reward/getPublishedReleases", params,
 				callback);
@@ -186,7 +186,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void xunashang1(Map<String, Object> params,
+	public void setReward(Map<String, Object> params,
 			RequestDataCallback callback){
 		doPost("http://api.clinic.example/mydoctor/app/reward/setReward", params,
 				callback);
@@ -227,7 +227,7 @@ public class DoctorNetWorkUtils {
 	 * @param params
 	 * @param callback
 	 */
-	public void CONTACT_POPLE(Map<String, Object> params,
+	public void CONTACT_PEOPLE(Map<String, Object> params,
 			RequestDataCallback callback) {
 		doPost("http://api.clinic.example/mydoctor/app/chat/myGoodFriendList", params,
 				callback);
