@@ -41,11 +41,11 @@ public class Login extends Activity {
 
     private final String PHONE = "phone";
     private final String PASSWD = "password";
-    private ImageView  autologin, remeberpsw;
+    private ImageView  autologin, rememberpsw;
     private Button btnlogin;
-    private TextView remenberpsw,tv_autologin;
+    private TextView forgetpsw,tv_autologin;
     private RelativeLayout rl_login_rempsw;
-    private String deveiceId;//设备Id
+    private String deviceId;//设备Id
     public static List<Friend> userIdList;
 
     @Override
@@ -57,7 +57,7 @@ public class Login extends Activity {
         Constants.userid = Util.getString("userId", Login.this);
         Constants.RongYunToken = Util.getString("token", Login.this);
         LogUtil.logD("得到存储的token");
-        deveiceId = GetPhoneInfo();
+        deviceId = GetPhoneInfo();
     }
 
     @Override
@@ -87,15 +87,15 @@ public class Login extends Activity {
         mPhoneEdt = (EditText) findViewById(R.id.edt_login_mobile);
         mPasswdEdt = (EditText) findViewById(R.id.edt_login_pswinfo);
         autologin = (ImageView) findViewById(R.id.image_noauto_login);
-        remeberpsw = (ImageView) findViewById(R.id.image_norempsw_login);
+        rememberpsw = (ImageView) findViewById(R.id.image_norempsw_login);
         btnlogin = (Button) findViewById(R.id.btn_login_info);
-        remenberpsw = (TextView) findViewById(R.id.tv_login_remenberpsw);
+        forgetpsw = (TextView) findViewById(R.id.tv_login_remenberpsw);
         userIdList = new ArrayList<Friend>();
 
         btnlogin.setOnClickListener(listener);
-        remenberpsw.setOnClickListener(listener);
+        forgetpsw.setOnClickListener(listener);
         autologin.setOnClickListener(listener);
-        remeberpsw.setOnClickListener(listener);
+        rememberpsw.setOnClickListener(listener);
         rl_login_rempsw.setOnClickListener(listener);
         tv_autologin.setOnClickListener(listener);
     }
@@ -107,12 +107,12 @@ public class Login extends Activity {
         mPasswdEdt.setText(Util.getString(PASSWD, Login.this));
 
         if (!(Util.getString(PASSWD, Login.this).length() > 0)) {
-            remeberpsw.setImageResource(R.drawable.no_jzmm);
+            rememberpsw.setImageResource(R.drawable.no_jzmm);
             autologin.setImageResource(R.drawable.no_jzmm);
         } else {
-            remeberpsw.setImageResource(R.drawable.jzmm);
+            rememberpsw.setImageResource(R.drawable.jzmm);
             if (Util.getBoolean("isautoLogin", Login.this)) {
-                remeberpsw.setImageResource(R.drawable.jzmm);
+                rememberpsw.setImageResource(R.drawable.jzmm);
                 autologin.setImageResource(R.drawable.jzmm);
                 CommitDatainfo();
             } else {
@@ -150,11 +150,11 @@ public class Login extends Activity {
 
                     if (Util.getBoolean("isRemeberPassword", Login.this)) {
                         Util.putBoolean("isRemeberPassword", false, Login.this);
-                        remeberpsw.setImageResource(R.drawable.no_jzmm);
+                        rememberpsw.setImageResource(R.drawable.no_jzmm);
                         Util.putBoolean("isautoLogin", false, Login.this);
                     } else {
                         Util.putBoolean("isRemeberPassword", true, Login.this);
-                        remeberpsw.setImageResource(R.drawable.jzmm);
+                        rememberpsw.setImageResource(R.drawable.jzmm);
                     }
                     break;
                 case R.id.tv_autologin:
@@ -163,12 +163,12 @@ public class Login extends Activity {
                     if (Util.getBoolean("isautoLogin", Login.this)) {
                         Util.putBoolean("isautoLogin", false, Login.this);
                         Util.putBoolean("isRemeberPassword", false, Login.this);
-                        remeberpsw.setImageResource(R.drawable.no_jzmm);
+                        rememberpsw.setImageResource(R.drawable.no_jzmm);
                         autologin.setImageResource(R.drawable.no_jzmm);
                     } else {
                         Util.putBoolean("isRemeberPassword", true, Login.this);
                         Util.putBoolean("isautoLogin", true, Login.this);
-                        remeberpsw.setImageResource(R.drawable.jzmm);
+                        rememberpsw.setImageResource(R.drawable.jzmm);
                         autologin.setImageResource(R.drawable.jzmm);
                     }
                     break;
@@ -295,12 +295,12 @@ public class Login extends Activity {
     }
 
     private void LoginBaoHu() {
-        if (Constants.IsDisable.equals("true")&&Constants.IsDisableId.equals(deveiceId)){
+        if (Constants.IsDisable.equals("true")&&Constants.IsDisableId.equals(deviceId)){
             Intent intent = new Intent(Login.this,
                     MainActivity.class);
             startActivity(intent);
             finish();
-        }else if (Constants.IsDisable.equals("true")&&!Constants.IsDisableId.equals(deveiceId)){
+        }else if (Constants.IsDisable.equals("true")&&!Constants.IsDisableId.equals(deviceId)){
             Intent intent = new Intent(Login.this,
                     LoginProtectionActivity.class);
             intent.putExtra("verify_phone",Constants.phone);

@@ -35,7 +35,7 @@ public class LoginProtectionActivity extends Activity implements View.OnClickLis
 	private String phone_number;// 由接收手机号所得
 	private static final String ATTAIN = "http://www.doctor-service.example"
 			+ "/mydoctor/app/user/sendcodereset";
-	private static final String Verify_Login = "http://www.doctor-service.example"
+	private static final String VERIFY_LOGIN = "http://www.doctor-service.example"
 			+ "/mydoctor/app/user/validcode";// 验证登录
 	private String userId;// 登陆界面传来的userId
 	private int count=120;
@@ -97,8 +97,7 @@ public class LoginProtectionActivity extends Activity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.request_code_btn:
 			if (!phone_number.equals("")) {// 获取验证码按钮
-				String phone = phone_number; // 手机号
-				Attain(phone);
+				Attain(phone_number); // 手机号
 			} else {
 				Toast.makeText(LoginProtectionActivity.this, "获取验证码失败",
 						Toast.LENGTH_SHORT).show();
@@ -122,20 +121,19 @@ public class LoginProtectionActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	@SuppressWarnings("static-access")
 	private String GetPhoneInfo() {
 		TelephonyManager manager = (TelephonyManager) this
-				.getSystemService(this.TELEPHONY_SERVICE);
+				.getSystemService(TELEPHONY_SERVICE);
 		LogUtil.logD("获取的设备Id" + manager.getDeviceId());
 		return manager.getDeviceId();
 	}
 
-	private void Verify_Login(String phone_numbeer, String codenumber, String deviceId) {
+	private void Verify_Login(String phone, String codenumber, String deviceId) {
 		ProgressHUD mProgressHUD = ProgressHUD.show(
 				LoginProtectionActivity.this, "验证中...", true, false, null);
-		Uri.Builder uriBuild = Uri.parse(Verify_Login).buildUpon();
+		Uri.Builder uriBuild = Uri.parse(VERIFY_LOGIN).buildUpon();
 		uriBuild.appendQueryParameter("code", codenumber);// 验证码
-		uriBuild.appendQueryParameter("phone", phone_numbeer);// 手机号
+		uriBuild.appendQueryParameter("phone", phone);// 手机号
 		uriBuild.appendQueryParameter("deviceId", deviceId);
 		LogUtil.logD("url:" + uriBuild.toString());
 		JSONSessionRequest jsonRequest = new JSONSessionRequest(

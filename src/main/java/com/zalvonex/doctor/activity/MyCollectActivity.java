@@ -70,7 +70,7 @@ public class MyCollectActivity extends Activity implements
 
 	// 获取收藏处方
 	private void getData(int page2) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(this, "", true,
+		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
 	
 		// 请求参数
@@ -84,14 +84,14 @@ public class MyCollectActivity extends Activity implements
 					@Override
 					public void onSuccess(String response) {
 						LogUtil.logD(response);
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 
 						try {
 							JSONObject object = new JSONObject(response);
 							JSONArray array = object.getJSONArray("favorites");
 
 							if (array.length() == 0) {
-								mpProgressHUD.dismiss();
+								mProgressHUD.dismiss();
 								handleView();
 								Toast.makeText(MyCollectActivity.this, "没有数据了",
 										Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ public class MyCollectActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error) {
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						page--;
 					}
 				});

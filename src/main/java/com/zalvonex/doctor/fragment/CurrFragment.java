@@ -54,7 +54,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 	}
 
 	private void getData(int page) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(getActivity(), "",
+		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
 		params1.put("doctorId", Constants.doctorId);
 		params1.put("page", page);
@@ -64,7 +64,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 					@Override
 					public void onSuccess(String response) {
 						LogUtil.logD("--待处理预约的数据---" + response);
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						try {
 							JSONArray array = new JSONObject(response)
 									.getJSONArray("appoints");
@@ -95,7 +95,7 @@ public class CurrFragment extends Fragment implements XListView.IXListViewListen
 
 					@Override
 					public void onFailure(HttpException error) {
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						CurrFragment.this.page--;
 						Toast.makeText(getActivity(), "获取数据失败！",
 								Toast.LENGTH_SHORT).show();

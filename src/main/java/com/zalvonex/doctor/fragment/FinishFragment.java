@@ -65,7 +65,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	private void getData(int page) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(getActivity(), "",
+		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
 		params1.put("doctorId", Constants.doctorId);
 		params1.put("page", page);
@@ -75,7 +75,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 					@Override
 					public void onSuccess(String response) {
 						LogUtil.logD("--完成就诊显示的数据---" + response);
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						try {
 							JSONObject jsonObj = new JSONObject(response);
 							JSONArray array = jsonObj
@@ -110,13 +110,13 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 							} else {
 								// For an empty page, handleView shows the empty hint only when no
 								// rows are loaded at all, and otherwise keeps the list shown.
-								mpProgressHUD.dismiss();
+								mProgressHUD.dismiss();
 								mListView.setPullLoadEnable(false);
 								handleView();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mpProgressHUD.dismiss();
+							mProgressHUD.dismiss();
 							mAdapter.notifyDataSetChanged();
 							Toast.makeText(getActivity(), "获取数据失败！",
 									Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
 
 					@Override
 					public void onFailure(HttpException error) {
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						FinishFragment.this.page--;
 						Toast.makeText(getActivity(), "获取数据失败！",
 								Toast.LENGTH_SHORT).show();

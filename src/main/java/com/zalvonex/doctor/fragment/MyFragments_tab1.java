@@ -76,7 +76,7 @@ public class MyFragments_tab1 extends Fragment implements
 	 * dismissed on success, on a parse error and on failure.
 	 */
 	private void initData(int page) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(getActivity(), "",
+		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
 
 		params.put("doctorId", Constants.doctorId);
@@ -85,7 +85,7 @@ public class MyFragments_tab1 extends Fragment implements
 
 				@Override
 				public void onSuccess(String result) {
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 					LogUtil.logD("----我的病人数列表----" + result);
 
 					try {
@@ -126,14 +126,14 @@ public class MyFragments_tab1 extends Fragment implements
 							adapter.notifyDataSetChanged();
 							handlerEmpty();
 						} else {
-							mpProgressHUD.dismiss();
+							mProgressHUD.dismiss();
 							listView.setPullLoadEnable(false);
 							handlerEmpty();
 							Toast.makeText(getActivity(), "没有数据了", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						adapter.notifyDataSetChanged();
 						handlerEmpty();
 					}
@@ -141,7 +141,7 @@ public class MyFragments_tab1 extends Fragment implements
 
 				@Override
 				public void onFailure(HttpException t) {
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 					MyFragments_tab1.this.page--;
 				}
 			});

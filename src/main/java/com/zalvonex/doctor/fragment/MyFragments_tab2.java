@@ -78,7 +78,7 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 	 * error and on failure.
 	 */
 	private void initData(int page) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(getActivity(), "",
+		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
 
 		params.put("doctorId", Constants.doctorId);
@@ -87,7 +87,7 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 
 				@Override
 				public void onSuccess(String result) {
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 					LogUtil.logD("----我的患者列表----" + result);
 					try {
 						JSONObject object = new JSONObject(result);
@@ -137,13 +137,13 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException t) {
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 					MyFragments_tab2.this.page--;
 				}
 			});

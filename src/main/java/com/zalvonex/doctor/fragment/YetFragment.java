@@ -78,7 +78,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 	}
 
 	private void initData(int count) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(getActivity(), "",
+		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
 		// The request always asks for the page given here, whatever the page field holds.
 		params.put("doctorId", Constants.doctorId);
@@ -88,7 +88,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 
 					@Override
 					public void onSuccess(String response) {
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						LogUtil.logD("----今日的人数列表----" + response);
 						try {
 							JSONObject json1 = new JSONObject(response);
@@ -129,7 +129,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							mpProgressHUD.dismiss();
+							mProgressHUD.dismiss();
 							adapter.notifyDataSetChanged();
 						}
 
@@ -137,7 +137,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 
 					@Override
 					public void onFailure(HttpException error) {
-						mpProgressHUD.dismiss();
+						mProgressHUD.dismiss();
 						page--;
 					}
 

@@ -312,7 +312,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 	 */
 	private void setUI(String path1, final String encode,
 			final String marking, final String savaimageName) {
-		final ProgressHUD mpProgressHUD = ProgressHUD.show(this, "", true,
+		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
 		final Bitmap photo = GraphicsBitmapUtils
 				.compressImage(GraphicsBitmapUtils.comp(getLoacalBitmap(path1)));
@@ -329,10 +329,10 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 					uflag = loadfile.defaultUploadMethod(bytes, filename, encode);
 				} catch (IOException e) {
 					e.printStackTrace();
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 				}
 				if (uflag) {
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 					if (marking.equals("001")) {
 						handler.obtainMessage(0, null).sendToTarget();
 					} else if (marking.equals("002")) {
@@ -340,7 +340,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 					}
 				} else {
 					handler.obtainMessage(-1, null).sendToTarget();
-					mpProgressHUD.dismiss();
+					mProgressHUD.dismiss();
 				}
 			};
 		}.start();
