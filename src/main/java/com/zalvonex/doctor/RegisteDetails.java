@@ -64,7 +64,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 	public String ClinicName;
 	private List<ClinicNameModel> data = new ArrayList<ClinicNameModel>();
 	private List<ClinicKebie> data1 = new ArrayList<ClinicKebie>();
-	public String keshi_name;
+	public String keshi_id;
 	public static RegisteDetails instance;
 
 	@Override
@@ -136,10 +136,10 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 		keshi_spinner.setSelection(0,true);
 		keshi_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {    
-            	keshi_name = data1.get(position).getId(); 
+            	keshi_id = data1.get(position).getId(); 
             	Constants.doctor_keshi = data1.get(position).getDeptName().toString();
-            	Constants.keshi_id1 = Integer.valueOf(data1.get(position).getId().toString());
-            	LogUtil.logD("科室的ID"+Constants.keshi_id1+keshi_name);
+            	Constants.keshi_id = Integer.valueOf(data1.get(position).getId().toString());
+            	LogUtil.logD("科室的ID"+Constants.keshi_id+keshi_id);
             }  
             public void onNothingSelected(AdapterView<?> parent) {  
             }  
@@ -296,7 +296,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "不能填写其他", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (TextUtils.isEmpty(keshi_name)) {
+			if (TextUtils.isEmpty(keshi_id)) {
 				Toast.makeText(this, "请输入科室", Toast.LENGTH_SHORT).show();
 				return;
 			}if (TextUtils.isEmpty(mzhicheng_et)) {
@@ -460,7 +460,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 				params.put("sex", MMsex);
 				params.put("clinicId", FinclinicId);
 				params.put("applyProfessType", mzhicheng.getText().toString());
-				params.put("departId", keshi_name);
+				params.put("departId", keshi_id);
 				params.put("skill", mshanchang.getText().toString());
 				params.put("tel", FinclinicPhone);
 				params.put("clinicAdress", Finclinicads);

@@ -36,7 +36,7 @@ public class ReservationActivity extends FragmentActivity implements View.OnClic
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Must equal the action added in registRecv; broadcasts with any other action are
+			// Must equal the action added in registerRecv; broadcasts with any other action are
 			// ignored.
 			if(intent.getAction().equals("current.action")){
 				intent.getStringExtra("finishcount");
@@ -54,25 +54,25 @@ public class ReservationActivity extends FragmentActivity implements View.OnClic
 		setContentView(R.layout.reservation_layout);
 		initViewPager();
 		initTitle();
-		// Paired with unregistRecv in onDestroy; unregistering a receiver that was never
+		// Paired with unregisterRecv in onDestroy; unregistering a receiver that was never
 		// registered throws IllegalArgumentException, so the two must stay together.
-		registRecv();
+		registerRecv();
 	}
 
-	private void registRecv(){
+	private void registerRecv(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("current.action");
 		registerReceiver(receiver, filter);
 	}
 	
-	private void unregistRecv(){
+	private void unregisterRecv(){
 		unregisterReceiver(receiver);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregistRecv();
+		unregisterRecv();
 	}
 	private void initTitle() {
 		TextView title = (TextView) findViewById(R.id.title_person_tv);

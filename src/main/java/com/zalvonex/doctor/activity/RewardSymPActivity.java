@@ -76,7 +76,7 @@ public class RewardSymPActivity extends Activity implements AdapterView.OnItemCl
 	private TextView name_tv,age_tv,time_tv,remark_tv,price_tv;
 	private Button touchMe;
 	
-	private final String PUSHADD_FRIEDN = "http://www.clinic.example/mydoctor/app/chat/publishSystemMessage";
+	private final String PUSHADD_FRIEND = "http://www.clinic.example/mydoctor/app/chat/publishSystemMessage";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +188,7 @@ public class RewardSymPActivity extends Activity implements AdapterView.OnItemCl
 	 */
 	private void PushJoinfriendData(final String touserId) {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this,"", true, false, null);
-		Uri.Builder uriBuild = Uri.parse(PUSHADD_FRIEDN).buildUpon();
+		Uri.Builder uriBuild = Uri.parse(PUSHADD_FRIEND).buildUpon();
 		LogUtil.logD("url:"+uriBuild.toString());
 		
 		StringRequest strRequest = new StringRequest(Request.Method.POST, uriBuild.toString(), new Response.Listener<String>() {

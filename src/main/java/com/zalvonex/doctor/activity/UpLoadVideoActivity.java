@@ -36,7 +36,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 	/**
 	 * 视频名称
 	 */
-	private EditText VieoName;
+	private EditText VideoName;
 	/**
 	 * 简介
 	 */
@@ -95,7 +95,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 	 * 初始化界面
 	 */
 	private void initView() {
-		VieoName = (EditText) findViewById(R.id.vieoName);
+		VideoName = (EditText) findViewById(R.id.vieoName);
 		briefContent = (EditText) findViewById(R.id.brief_content);
 		sure_upload = (Button) findViewById(R.id.sure_upload);
 		sure_upload.setOnClickListener(this);
@@ -112,11 +112,11 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.sure_upload:
-			String viewName = VieoName.getText().toString().trim();
+			String videoName = VideoName.getText().toString().trim();
 			String briefcontent = briefContent.getText().toString().trim();
 
 			// 判断相关信息
-			if (TextUtils.isEmpty(viewName)) {
+			if (TextUtils.isEmpty(videoName)) {
 				Toast.makeText(UpLoadVideoActivity.this, "请输入视频标题",Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(briefcontent)) {
 				Toast.makeText(UpLoadVideoActivity.this, "请输入视频简介",Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 			} else {
 				// 设置参数
 				params.put("userId", Constants.userid);
-				params.put("videoName", viewName);
+				params.put("videoName", videoName);
 				params.put("description", briefcontent);
 				// 设置网络请求
 				SetUploadFile(params, files);
@@ -154,7 +154,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 					cursor.close();
 					LogUtil.logD("获取视频的路径--->" + path);
 					video_iv.setImageBitmap(createBitmapThumbnail(path));
-					SetInputStrearm(path);
+					SetInputStream(path);
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 	/**
 	 * 设置文件
 	 */
-	private void SetInputStrearm(String filePath) {
+	private void SetInputStream(String filePath) {
 		if (null == filePath || filePath.equals("")) {
 			Toast.makeText(UpLoadVideoActivity.this, "无效的文件路径",Toast.LENGTH_SHORT).show();
 		} else {
@@ -176,7 +176,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 				Toast.makeText(UpLoadVideoActivity.this, "无效的文件路径",Toast.LENGTH_SHORT).show();
 				return;
 			}
-			videos = GraphicsBitmapUtils.Videio2Bytes(fi);
+			videos = GraphicsBitmapUtils.Video2Bytes(fi);
 			files.put(filename, videos);
 			LogUtil.logD("文件大小-->" + videos.length);
 		}

@@ -119,14 +119,14 @@ public class UpdatePsw extends Activity implements View.OnClickListener {
 				Toast.makeText(UpdatePsw.this, "两次输入密码不一致！", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			updatePasswodr();	
+			updatePassword();	
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void updatePasswodr() {
+	private void updatePassword() {
 		final ProgressHUD mProgressHUD=ProgressHUD.show(UpdatePsw.this,"", true, false, null);
 		Uri.Builder uriBuild = Uri.parse("http://www.service.example/mydoctor/app/user/updatepwd").buildUpon();
 		

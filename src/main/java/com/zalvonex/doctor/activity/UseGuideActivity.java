@@ -21,11 +21,11 @@ private ImageView image1;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.usergui_layout);
 		
-		intView();
+		initView();
 		initTitle();
 	}
 
-	private void intView() {
+	private void initView() {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(this.getResources(), R.drawable.shiyongzhinan, options);

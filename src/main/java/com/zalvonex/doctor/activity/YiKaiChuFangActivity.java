@@ -48,10 +48,10 @@ public class YiKaiChuFangActivity extends Activity {
 		setContentView(R.layout.yikai_layout);
 		initTitle();
 		initView();
-		getDispease();
+		getPrescripeds();
 	}
 
-	private void getDispease() {
+	private void getPrescripeds() {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true, false,
 				null);
 		Uri.Builder uriBuild = Uri.parse(
@@ -64,9 +64,9 @@ public class YiKaiChuFangActivity extends Activity {
 						LogUtil.logD("---" + response);
 						mProgressHUD.dismiss();
 						try {
-							JSONArray outString = response.optJSONArray("recipeInfos");
-							for (int i = 0; i < outString.length(); i++) {
-								JSONObject json = outString.optJSONObject(i);
+							JSONArray recipeInfos = response.optJSONArray("recipeInfos");
+							for (int i = 0; i < recipeInfos.length(); i++) {
+								JSONObject json = recipeInfos.optJSONObject(i);
 								ChildEntity ce = new ChildEntity();
 								ce.setAdapptionSymptom(json.optString("adapptionSymptom"));
 								ce.setDepartName(json.optString("departName"));
@@ -77,9 +77,9 @@ public class YiKaiChuFangActivity extends Activity {
 								ce.setPrice(json.optString("price"));
 								ce.setDirection(json.optString("direction"));
 
-								JSONArray outString_child = json.optJSONArray("recipes");
-								for (int j = 0; j < outString_child.length(); j++) {
-									JSONObject json_child = outString_child.optJSONObject(j);
+								JSONArray recipes = json.optJSONArray("recipes");
+								for (int j = 0; j < recipes.length(); j++) {
+									JSONObject json_child = recipes.optJSONObject(j);
 									String drugs = j == 0 ? "" : ce.getDrugName() + " " + ce.getMeasurementUnit() + "，";
 									ce.setMeasurementUnit(json_child.optString("measurementUnit"));
 									ce.setDrugName(drugs + json_child.optJSONObject("zdrug").optString("drugName"));

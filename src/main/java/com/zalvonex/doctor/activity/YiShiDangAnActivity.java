@@ -129,8 +129,8 @@ public class YiShiDangAnActivity extends Activity {
 		params.put("clinicId", Constants.ClinicId);
 		params.put("clinicName", ziliao.getClinicName());
 		params.put("applyProfessType", ziliao.getApplyProfessType());
-		if (Constants.keshi_id1 != 0) {
-			params.put("departId", Constants.keshi_id1);
+		if (Constants.keshi_id != 0) {
+			params.put("departId", Constants.keshi_id);
 		}
 		params.put("skill", ziliao.getSkill());
 		params.put("tel", ziliao.getTel());

@@ -8,5 +8,5 @@ public class Constants {
 	public static String Leave_Content = "", doctor_keshi = "";
 	/** 定位得到的省份 */
 	public static String PROVINCES;
-	public static int keshi_id1;
+	public static int keshi_id;
 }

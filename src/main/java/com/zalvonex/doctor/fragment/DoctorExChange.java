@@ -54,7 +54,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 	private String province;// 最后选择的省份
 	private PopupWindow popupWindow;
 	public Activity mActivity;
-	public final int REQUSET = 3;
+	public final int REQUEST = 3;
 	/**
 	 * The adapter holds this same list instance, so it is cleared and refilled in place and never
 	 * reassigned.
@@ -100,7 +100,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, CityActivity.class);
-				startActivityForResult(intent, REQUSET);
+				startActivityForResult(intent, REQUEST);
 			}
 		});
 	}
@@ -116,7 +116,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any other outcome, including a cancelled CityActivity, brings up the prompt to choose a
 		// room.
-		if (requestCode == REQUSET && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST && resultCode == Activity.RESULT_OK) {
 			// The "city" extra is sent as the roomName of the lookup.
 			String str = data.getStringExtra("city");
 			cityselect_tv.setText(str);
@@ -249,7 +249,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 		case R.id.choose_chatroombtn:
 			popupWindow.dismiss();
 			Intent intent = new Intent(getActivity(), CityActivity.class);
-			startActivityForResult(intent, REQUSET);
+			startActivityForResult(intent, REQUEST);
 			break;
 		default:
 			break;
@@ -261,9 +261,9 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 			long id) {
 		position -= chat_xlistview.getHeaderViewsCount();
 		String chrmId = data.get(position).getChrmId();
-		String charmName = data.get(position).getName();
+		String roomName = data.get(position).getName();
 		RongIM.getInstance().startConversation(getActivity(),
-				Conversation.ConversationType.CHATROOM, chrmId, charmName);
+				Conversation.ConversationType.CHATROOM, chrmId, roomName);
 	}
 
 	@Override

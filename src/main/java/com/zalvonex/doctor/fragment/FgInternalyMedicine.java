@@ -38,7 +38,7 @@ public class FgInternalyMedicine extends Fragment implements
 	private PullToRefreshGridView pullGridView;
 	public static final String BUNDLE_TITLE = "title";
 	public ArrayList<RecipelEntity> data = new ArrayList<RecipelEntity>();;
-	private String mTitleID;
+	private String mDepartId;
 	private GridViewAdapter adapter;
 	private int page = 1;
 	/**
@@ -47,11 +47,11 @@ public class FgInternalyMedicine extends Fragment implements
 	Map<String, Object> params = new HashMap<String, Object>();
 
 	/**
-	 * The title string becomes the departId request parameter.
+	 * The department id, kept under BUNDLE_TITLE, is sent as the departId request parameter.
 	 */
-	public static FgInternalyMedicine newInstance(String title) {
+	public static FgInternalyMedicine newInstance(String departId) {
 		Bundle bundle = new Bundle();
-		bundle.putString(BUNDLE_TITLE, title);
+		bundle.putString(BUNDLE_TITLE, departId);
 		FgInternalyMedicine fragment = new FgInternalyMedicine();
 		fragment.setArguments(bundle);
 		return fragment;
@@ -62,7 +62,7 @@ public class FgInternalyMedicine extends Fragment implements
 			Bundle savedInstanceState) {
 		Bundle arguments = getArguments();
 		if (arguments != null) {
-			mTitleID = arguments.getString(BUNDLE_TITLE);
+			mDepartId = arguments.getString(BUNDLE_TITLE);
 		}
 		View rootview = inflater.inflate(R.layout.internalymedicine, container,
 				false);
@@ -108,7 +108,7 @@ public class FgInternalyMedicine extends Fragment implements
 
 	private void getdata(int page) {
 		params.put("page", page);
-		params.put("departId", mTitleID);
+		params.put("departId", mDepartId);
 		final ProgressHUD mProgressHUD = ProgressHUD.show(getActivity(), "",
 				true, false, null);
 		DoctorNetWorkUtils.getInstance().getRecipeInfosByDepartId(params,

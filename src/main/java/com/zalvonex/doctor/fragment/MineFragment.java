@@ -68,7 +68,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 	public static final int IMAGE_COMPLETE = 4;// 结果
 	private PopupWindow popupWindow;
-	private Button Myrecipe, Myattention, MySick, Burse, Setting, DocrotFiles;
+	private Button Myrecipe, Myattention, MySick, Purse, Setting, DoctorFiles;
 	private NetworkImageView avatarImg;
 
 	/**
@@ -198,14 +198,14 @@ public class MineFragment extends Fragment implements OnClickListener {
 		Myrecipe = (Button) rootView.findViewById(R.id.myrecipe);
 		Myrecipe.setOnClickListener(this);
 
-		Burse = (Button) rootView.findViewById(R.id.my_purse);
-		Burse.setOnClickListener(this);
+		Purse = (Button) rootView.findViewById(R.id.my_purse);
+		Purse.setOnClickListener(this);
 
 		MySick = (Button) rootView.findViewById(R.id.my_bingren);
 		MySick.setOnClickListener(this);
 
-		DocrotFiles = (Button) rootView.findViewById(R.id.doctor_files);
-		DocrotFiles.setOnClickListener(this);
+		DoctorFiles = (Button) rootView.findViewById(R.id.doctor_files);
+		DoctorFiles.setOnClickListener(this);
 
 		Myattention = (Button) rootView.findViewById(R.id.my_attention);
 		Myattention.setOnClickListener(this);
@@ -267,7 +267,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				String temppath = data.getStringExtra("path");
 
 				Log.e(TAG, temppath);
-				Log.e(TAG, "asdasdasdasd" + getLoacalBitmap(temppath));
+				Log.e(TAG, "asdasdasdasd" + getLocalBitmap(temppath));
 				setPicToView(temppath);
 			}
 
@@ -320,9 +320,9 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private void setPicToView(String temp) {
 
 		// Decoding and compression run on the calling thread; only the upload moves to the worker.
-		// getLoacalBitmap returns null when the file cannot be opened.
+		// getLocalBitmap returns null when the file cannot be opened.
 		final Bitmap photo = GraphicsBitmapUtils
-				.compressImage(GraphicsBitmapUtils.comp(getLoacalBitmap(temp)));
+				.compressImage(GraphicsBitmapUtils.comp(getLocalBitmap(temp)));
 
 		new Thread() {
 
@@ -488,7 +488,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	/*
 	 * 从Sd卡获取图片
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		// Returns null when the file does not exist or cannot be decoded.
 		Bitmap bitmap = null;
 		try {

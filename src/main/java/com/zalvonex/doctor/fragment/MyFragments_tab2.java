@@ -114,11 +114,11 @@ public class MyFragments_tab2 extends Fragment implements XListView.IXListViewLi
 								String age = object3.optString("age");
 								JSONObject object4 = obj.getJSONObject("user");
 								String phone = object4.getString("phone");
-								JSONArray imageUrl = obj.optJSONArray("images");
+								JSONArray images = obj.optJSONArray("images");
 								// 每条记录使用各自的图片列表
 								imageList = new ArrayList<>();
-								for(int j=0;j<imageUrl.length();j++){
-									JSONObject object5 = imageUrl.optJSONObject(j);
+								for(int j=0;j<images.length();j++){
+									JSONObject object5 = images.optJSONObject(j);
 									imageList.add(object5.optString("imageUrl"));
 								}
 								RewardlEntity entity = new RewardlEntity(name, price, remark, time,age, id,patientuserId,phone,status,imageList);			

@@ -39,7 +39,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 	private YetAdapter adapter;
 	String time;
 	/**
-	 * Its output starts with the yyyy-MM-dd date, so it contains the date string from isToady();
+	 * Its output starts with the yyyy-MM-dd date, so it contains the date string from getToday();
 	 * for example "2015-03-02 09:30" contains "2015-03-02".
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -62,7 +62,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 	public void onStart() {
 		super.onStart();
 		// The date string that onSuccess compares each appointment against.
-		time = isToady();
+		time = getToday();
 	}
 
 	private void initView(View rootview) {
@@ -147,7 +147,7 @@ public class YetFragment extends Fragment implements XListView.IXListViewListene
 	/**
 	 * Returns today's date as yyyy-MM-dd in the device's default time zone.
 	 */
-	public String isToady() {
+	public String getToday() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd");
 		String time = sp.format(date);

@@ -150,13 +150,13 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				id_gallery.removeAllViews();
 				LogUtil.logD("选择图片时" + files.size());
 				int DEFAULT_SELECTED_IMAGE_COUNT = 1;
-				int MAX_SELECTE_COUNT = 2;
+				int MAX_SELECT_COUNT = 2;
 				Intent intent = new Intent(DynamicPost.this,
 						MultiImageSelectorActivity.class);
 				// 是否显示调用相机拍照
 				intent.putExtra("show_camera", true);
 				// 最大图片选择数量
-				intent.putExtra("max_select_count", MAX_SELECTE_COUNT);
+				intent.putExtra("max_select_count", MAX_SELECT_COUNT);
 				// 设置模式
 				intent.putExtra("select_count_mode",
 						DEFAULT_SELECTED_IMAGE_COUNT);
@@ -184,7 +184,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 		quxiao_btn1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SetClearMethond(add_zhengshu1, upload_btn1, quxiao_btn1,
+				SetClearMethod(add_zhengshu1, upload_btn1, quxiao_btn1,
 						zhengshu_ed1);
 			}
 		});
@@ -192,7 +192,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 		quxiao_btn2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SetClearMethond(add_zhengshu2, upload_btn2, quxiao_btn2,
+				SetClearMethod(add_zhengshu2, upload_btn2, quxiao_btn2,
 						zhengshu_ed2);
 			}
 		});
@@ -209,7 +209,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 	 * @param btn2
 	 * @param edText
 	 */
-	private void SetClearMethond(ImageView imView, Button btn1, Button btn2,
+	private void SetClearMethod(ImageView imView, Button btn1, Button btn2,
 			EditText edText) {
 		imView.setImageResource(R.drawable.post_add_pic);
 		btn1.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
 		final Bitmap photo = GraphicsBitmapUtils
-				.compressImage(GraphicsBitmapUtils.comp(getLoacalBitmap(path1)));
+				.compressImage(GraphicsBitmapUtils.comp(getLocalBitmap(path1)));
 		new Thread() {
 			public void run() {
 				byte[] bytes = GraphicsBitmapUtils.Bitmap2Bytes(photo);
@@ -505,7 +505,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 	/**
 	 * 从本地路径加载图片
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 		} catch (IOException e) {

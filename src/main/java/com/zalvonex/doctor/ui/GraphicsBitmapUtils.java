@@ -43,7 +43,7 @@ public class GraphicsBitmapUtils {
 		return baos.toByteArray();
 	}
 
-	public static byte[] Videio2Bytes(FileInputStream fis) {
+	public static byte[] Video2Bytes(FileInputStream fis) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (fis != null) {
 			try {
