@@ -137,8 +137,8 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 		keshi_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {    
             	keshi_id = data1.get(position).getId(); 
-            	Constants.doctor_keshi = data1.get(position).getDeptName().toString();
-            	Constants.keshi_id = Integer.valueOf(data1.get(position).getId().toString());
+            	Constants.doctor_keshi = data1.get(position).getDeptName();
+            	Constants.keshi_id = Integer.valueOf(data1.get(position).getId());
             	LogUtil.logD("科室的ID"+Constants.keshi_id+keshi_id);
             }  
             public void onNothingSelected(AdapterView<?> parent) {  

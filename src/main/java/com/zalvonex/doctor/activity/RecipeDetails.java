@@ -268,7 +268,7 @@ public class RecipeDetails extends Activity implements View.OnClickListener {
 			public void onResponse(String response) {
 				mProgressHUD.dismiss();
 				try {
-					 LogUtil.logD("next info.\n" + response.toString());
+					 LogUtil.logD("next info.\n" + response);
 					JSONObject object = new JSONObject(response);
 
 					String state = object.optString("state");

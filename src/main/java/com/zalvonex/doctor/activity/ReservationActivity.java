@@ -39,9 +39,7 @@ public class ReservationActivity extends FragmentActivity implements View.OnClic
 			// Must equal the action added in registerRecv; broadcasts with any other action are
 			// ignored.
 			if(intent.getAction().equals("current.action")){
-				intent.getStringExtra("finishcount");
 				String currentcount = intent.getStringExtra("currentcount");
-				intent.getStringExtra("currentdaycount");
 				
 				LogUtil.logD("ListViewFragmentFinished : "+currentcount);
 			}

@@ -186,8 +186,7 @@ public class UpLoadVideoActivity extends Activity implements View.OnClickListene
 	 * 生成缩略图
 	 */
 	private Bitmap createBitmapThumbnail(String filePath) {
-		Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-		return videoThumb;
+		return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
 	}
 
 	/**

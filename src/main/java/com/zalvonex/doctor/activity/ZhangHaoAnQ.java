@@ -212,7 +212,7 @@ public class ZhangHaoAnQ extends Activity implements View.OnClickListener {
 	/**
 	 * 开启或关闭设备保护
 	 */
-	private void BindingPhoneInfo(final String deviceId, final String image_fg) {
+	private void BindingPhoneInfo(final String deviceId, final String disable) {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true, false, null);
 		Uri.Builder uriBuild = Uri.parse(BANGINGPHONE).buildUpon();
 		StringRequest strRequest = new StringRequest(Request.Method.POST,uriBuild.toString(),new Response.Listener<String>() {
@@ -252,7 +252,7 @@ public class ZhangHaoAnQ extends Activity implements View.OnClickListener {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userId", Constants.userid);
 				params.put("deviceId", deviceId);
-				params.put("isDisable", image_fg+"");
+				params.put("isDisable", disable);
 				return params;
 			}
 		};

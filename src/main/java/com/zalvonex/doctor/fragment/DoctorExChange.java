@@ -59,7 +59,7 @@ public class DoctorExChange extends Fragment implements View.OnClickListener,
 	 * The adapter holds this same list instance, so it is cleared and refilled in place and never
 	 * reassigned.
 	 */
-	private List<ChatRoomBeans> data = new ArrayList<ChatRoomBeans>();;
+	private List<ChatRoomBeans> data = new ArrayList<ChatRoomBeans>();
 	private FindChatRoomAdapter adapter;
 
 	@Override

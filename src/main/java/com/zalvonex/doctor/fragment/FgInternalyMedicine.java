@@ -37,7 +37,7 @@ public class FgInternalyMedicine extends Fragment implements
 		AdapterView.OnItemClickListener {
 	private PullToRefreshGridView pullGridView;
 	public static final String BUNDLE_TITLE = "title";
-	public ArrayList<RecipelEntity> data = new ArrayList<RecipelEntity>();;
+	public ArrayList<RecipelEntity> data = new ArrayList<RecipelEntity>();
 	private String mDepartId;
 	private GridViewAdapter adapter;
 	private int page = 1;
@@ -171,14 +171,13 @@ public class FgInternalyMedicine extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Class<RecipeDetails> c=RecipeDetails.class;
 		// The position indexes data directly, so it must match the adapter's order.
 		String detailid = data.get(position).getId();
 		String adapptionSymptom = data.get(position).getAdapptionSymptom();
 		String direction = data.get(position).getDirection();
 		String diseaseName = data.get(position).getDiseaseName();
 		String price = data.get(position).getPrice();
-		jump(c,detailid,adapptionSymptom,direction,diseaseName,price);
+		jump(RecipeDetails.class,detailid,adapptionSymptom,direction,diseaseName,price);
 
 	}
 

@@ -340,7 +340,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 				Log.e(TAG, "isUploadSuccess--->" + isUploadSuccess);
-				Log.e(TAG, "filename--->" + filename.toString());
+				Log.e(TAG, "filename--->" + filename);
 
 				if (isUploadSuccess) {
 					// The success message carries the bitmap so the handler can show it.

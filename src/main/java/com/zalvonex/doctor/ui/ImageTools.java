@@ -110,9 +110,6 @@ public final class ImageTools {
 					BitmapFactory.decodeFile(path, opts));
 			bitmap = Bitmap.createBitmap(weak.get(), 0, 0, weak.get()
 					.getWidth(), weak.get().getHeight(), null, true);
-			if (bitmap == null) {
-				bitmap = null;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
