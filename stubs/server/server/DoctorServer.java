@@ -1,6 +1,6 @@
 /*
  * Replacement for the app's backend (stand-in; the real one can't be had here), plain JDK only.
- * An HTTP server (com.sun.net.httpserver) answering every path of shared/API.md by path alone,
+ * An HTTP server (com.sun.net.httpserver) answering every backend path the app calls by path alone,
  * whatever the host: the app reaches it as its HTTP proxy (-Dhttp.proxyHost/-Dhttp.proxyPort).
  * Also the SMS gateway's stand-in: each code "sent" is printed as `SMS <phone> <code>` and kept
  * for lastCode(phone). Data lives in memory, seeded at start; every reply is computed from it.

@@ -174,7 +174,7 @@ public class ExchangeClassTest extends AppTest {
 		DisplayMetrics dm = a.getResources().getDisplayMetrics();
 		assertEquals(dm.widthPixels, v.getLayoutParams().width);
 		assertEquals(dm.heightPixels, v.getLayoutParams().height);
-		assertFalse(sv.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004));
+		assertFalse(sv.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
 		sv.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
 		sv.getOnCompletionListener().onCompletion(null);

@@ -55,7 +55,7 @@ public class HomeTest extends AppTest {
 		v.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0));
 	}
 
-	private static boolean back(MainActivity main) {
+	private static boolean pressBack(MainActivity main) {
 		return main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
@@ -66,7 +66,7 @@ public class HomeTest extends AppTest {
 		assertTrue(ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(l -> l.msg.startsWith("--onSuccessrongtoken-1-a7f3c9")));
 		FragmentManager fm = main.getSupportFragmentManager();
 		assertTrue(((RadioButton) main.findViewById(R.id.controller_homepager)).isChecked());
-		Fragment home = fm.findFragmentByTag("fragment1");
+		Fragment home = fm.findFragmentByTag(MainActivity.fragment1Tag);
 		assertTrue(home instanceof HomePagerFragment);
 		int[] tabs = { R.id.controller_exchange, R.id.controller_class, R.id.controller_mine, R.id.controller_homepager };
 		Class<?>[] types = { DoctorExChange.class, LineClassFragment.class, MineFragment.class, HomePagerFragment.class };
@@ -81,7 +81,7 @@ public class HomeTest extends AppTest {
 				assertTrue(f == null || f == made[t]);
 			}
 		}
-		assertFalse(back(main));
+		assertFalse(pressBack(main));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 		System.setSecurityManager(new SecurityManager() {
@@ -93,7 +93,7 @@ public class HomeTest extends AppTest {
 			}
 		});
 		try {
-			back(main);
+			pressBack(main);
 			fail("no exit");
 		} catch (SecurityException e) {
 			assertTrue(main.isFinishing());
@@ -213,7 +213,7 @@ public class HomeTest extends AppTest {
 		assertTrue(more.performClick());
 		waitUntil("page 2", () -> rows(list) == 12);
 		System.setProperty("http.proxyPort", "1");
-		((HomePagerFragment) main.getSupportFragmentManager().findFragmentByTag("fragment1")).onRefresh();
+		((HomePagerFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.fragment1Tag)).onRefresh();
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		replied();
 		answer("{\"messages\":[{\"id\":\"1\",\"content\":\"你好\",\"patient\":{\"userId\":\"2\",\"name\":\"张伟\"}}]}");

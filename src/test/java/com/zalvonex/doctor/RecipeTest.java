@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -170,8 +169,8 @@ public class RecipeTest extends AppTest {
 		assertEquals("4", i.getStringExtra("id"));
 		assertEquals("每日三次，饭后服用，连服7天", i.getStringExtra("direction"));
 		click(my, R.id.buychufang);
-		waitUntil("bought", () -> shadowOf((Application) app()).getLatestPopupWindow() != null);
-		ListView buy = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.buy_listview);
+		waitUntil("bought", () -> shadowOf(app()).getLatestPopupWindow() != null);
+		ListView buy = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.buy_listview);
 		assertEquals(2, buy.getAdapter().getCount());
 		assertEquals("皮肤擦伤", row(buy, 1, R.id.buy_name_tv));
 		assertEquals("14", tap(my, buy, 1, RecipeDetails.class).getStringExtra("id"));
