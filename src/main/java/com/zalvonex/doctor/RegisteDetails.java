@@ -332,7 +332,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 	  * 提交诊所信息
 	  */
 	private void CommitClinic(final String clinicname,final String clinicphone,
-			final String clicadress,final String brief){
+			final String clinicadress,final String brief){
 		
 		final ProgressHUD mProgressHUD = ProgressHUD.show(RegisteDetails.this, "",
 				true, false, null);
@@ -383,7 +383,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("clinicName", clinicname);
 				params.put("tel", clinicphone);
-				params.put("clinicAdress", clicadress);
+				params.put("clinicAdress", clinicadress);
 				params.put("clinicDescription", brief);
 			
 				return params;
@@ -396,8 +396,8 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 	/**
 	 * 提交信息
 	 */	
-	private void  Volleycommit_ziliao(final String FinclinicId,final String  FinclinicPhone,final String   Finclinicads,
-			final String  Finclinidescript){
+	private void  Volleycommit_ziliao(final String clinicid,final String  clinicphone,final String   clinicadress,
+			final String  clinicdescription){
 	    
 		final ProgressHUD mProgressHUD = ProgressHUD.show(RegisteDetails.this, "",
 				true, false, null);
@@ -426,7 +426,7 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 						
 						String doctorId = respon.optJSONObject("myinfo").optString("id");
 						Util.putString("doctorId", doctorId, RegisteDetails.this);// 保存医生ID
-					    Util.putString("clinicId", FinclinicId, RegisteDetails.this);
+					    Util.putString("clinicId", clinicid, RegisteDetails.this);
 					    Util.putString("clinicName", ClinicName, RegisteDetails.this);
 						Toast.makeText(RegisteDetails.this, "提交成功！",
 								Toast.LENGTH_SHORT).show();
@@ -458,13 +458,13 @@ public class RegisteDetails extends Activity implements View.OnClickListener {
 				params.put("phone", phone);
 				params.put("name", mName.getText().toString());
 				params.put("sex", MMsex);
-				params.put("clinicId", FinclinicId);
+				params.put("clinicId", clinicid);
 				params.put("applyProfessType", mzhicheng.getText().toString());
 				params.put("departId", keshi_id);
 				params.put("skill", mshanchang.getText().toString());
-				params.put("tel", FinclinicPhone);
-				params.put("clinicAdress", Finclinicads);
-				params.put("clinicDescription", Finclinidescript);
+				params.put("tel", clinicphone);
+				params.put("clinicAdress", clinicadress);
+				params.put("clinicDescription", clinicdescription);
 				params.put("flag", "doctor");
 				return params;
 			}

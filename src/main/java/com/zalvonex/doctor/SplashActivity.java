@@ -86,9 +86,9 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
     }
 
     private void jumpNextPage() {
-        boolean isfirst = Util.getBoolean("isFirst", this);
+        boolean guideSeen = Util.getBoolean("isFirst", this);
 
-        if (!isfirst) {
+        if (!guideSeen) {
             // 进入新手引导页面
 
             Intent intent = new Intent(SplashActivity.this, GuideActivity.class);

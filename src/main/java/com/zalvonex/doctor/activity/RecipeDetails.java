@@ -105,7 +105,7 @@ public class RecipeDetails extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onClick(View arg0) {
-								getremoveShouC();// 取消收藏
+								removeShouC();// 取消收藏
 							}
 						});
 					} else if (status.equals("0")) {
@@ -115,7 +115,7 @@ public class RecipeDetails extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onClick(View arg0) {
-								getshouCData();// 收藏
+								addShouC();// 收藏
 							}
 						});
 					}
@@ -253,7 +253,7 @@ public class RecipeDetails extends Activity implements View.OnClickListener {
 	/**
 	 * 收藏数据
 	 */
-	public void getshouCData() {
+	public void addShouC() {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
 		// 请求地址
@@ -320,7 +320,7 @@ public class RecipeDetails extends Activity implements View.OnClickListener {
 	/**
 	 * 取消收藏 
 	 */
-	private void getremoveShouC() {
+	private void removeShouC() {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
 		// 请求地址

@@ -97,7 +97,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 				 price = data.get(position).getPrice();
 				 imageList = data.get(position).getImageList();
 				LogUtil.logD(imageList.toString());
-				getPopupWindow(name, age, remark, time, phone, state, price,
+				showPopupWindow(name, age, remark, time, phone, state, price,
 						status,imageList);
 			}
 		});
@@ -109,7 +109,7 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 	 */
 	private int position;
 
-	private void getPopupWindow(final String name, final String age,
+	private void showPopupWindow(final String name, final String age,
 			final String remark, final String time, final String phone,
 			final String state, final String price, final String status, final ArrayList<String> imageList) {
 		// A new popup is built on every tap; the field always refers to the latest one, which the
@@ -145,12 +145,12 @@ public class RewardActivity extends Activity implements PullToRefreshBase.OnRefr
 				popupWindow.dismiss();
 			}
 		});
-		SetgetPopupWindow(view, popupWindow);
+		setPopupWindow(view, popupWindow);
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 	}
 
-	private void SetgetPopupWindow(View view,
+	private void setPopupWindow(View view,
 			final PopupWindow popupWindow) {
 		// ARGB colour: alpha 0xb0 (176 of 255, about 69 percent) over black, dimming the screen
 		// behind the full-screen popup.

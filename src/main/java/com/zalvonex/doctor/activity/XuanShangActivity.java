@@ -103,14 +103,14 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 
 				imageList = data.get(position).getImageList();
 				LogUtil.logD(imageList.toString());
-				getPopupWindow(name, age, remark, time, phone, state, price,
+				showPopupWindow(name, age, remark, time, phone, state, price,
 						status, imageList);
 			}
 
 		});
 	}
 
-	private void getPopupWindow(final String name, final String age, final String remark,
+	private void showPopupWindow(final String name, final String age, final String remark,
 			final String time, final String phone, String state,
 			final String price, final String status,
 			final ArrayList<String> imageList) {
@@ -144,12 +144,12 @@ public class XuanShangActivity extends Activity implements PullToRefreshBase.OnR
 		});
 
 		// 为了实现点击PopIWindow外部时让其consume,显示自定义pop布局
-		SetgetPopupWindow(view, popupWindow);
+		setPopupWindow(view, popupWindow);
 		// 显示窗口
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
 
-	private void SetgetPopupWindow(View view, PopupWindow popupWindow) {
+	private void setPopupWindow(View view, PopupWindow popupWindow) {
 		// 点击PopIWindow外部时让其consume
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0xb0000000);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  *************************************************************/
 public class ZhangHaoAnQ extends Activity implements View.OnClickListener {
 
-	private static final String BANGINGPHONE = "http://www.doctor-service.example/mydoctor/app/user/accountProtect";
+	private static final String BINDINGPHONE = "http://www.doctor-service.example/mydoctor/app/user/accountProtect";
 	private static final String ISSTARTDISABLE = "http://www.doctor-service.example/mydoctor/app/user/isAccountProtect";
 	private LinearLayout account_protect;					//账号保护的整个LinearLayout
 	private ImageView image_hengping_normol,image_hengping_selector;//账号保护开关
@@ -214,7 +214,7 @@ public class ZhangHaoAnQ extends Activity implements View.OnClickListener {
 	 */
 	private void BindingPhoneInfo(final String deviceId, final String disable) {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true, false, null);
-		Uri.Builder uriBuild = Uri.parse(BANGINGPHONE).buildUpon();
+		Uri.Builder uriBuild = Uri.parse(BINDINGPHONE).buildUpon();
 		StringRequest strRequest = new StringRequest(Request.Method.POST,uriBuild.toString(),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

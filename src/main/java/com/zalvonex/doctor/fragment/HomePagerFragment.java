@@ -331,7 +331,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 
 			// 页面滚动状态发生改变时执行
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

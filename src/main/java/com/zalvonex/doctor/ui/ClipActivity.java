@@ -74,7 +74,7 @@ public class ClipActivity extends Activity {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getloadimage();
+								saveClipImage();
 							}
 						});
 			}
@@ -87,7 +87,7 @@ public class ClipActivity extends Activity {
 	/**
 	 * 方法描述：截取后将照片保存至本地
 	 */
-	private void getloadimage() {
+	private void saveClipImage() {
 
 		//show progress
 		loadingDialog.show();

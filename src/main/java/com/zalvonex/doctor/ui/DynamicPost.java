@@ -149,7 +149,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 			public void onClick(View arg0) {
 				id_gallery.removeAllViews();
 				LogUtil.logD("选择图片时" + files.size());
-				int DEFAULT_SELECTED_IMAGE_COUNT = 1;
+				int SELECT_COUNT_MODE = 1;
 				int MAX_SELECT_COUNT = 2;
 				Intent intent = new Intent(DynamicPost.this,
 						MultiImageSelectorActivity.class);
@@ -159,7 +159,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				intent.putExtra("max_select_count", MAX_SELECT_COUNT);
 				// 设置模式
 				intent.putExtra("select_count_mode",
-						DEFAULT_SELECTED_IMAGE_COUNT);
+						SELECT_COUNT_MODE);
 				if (mSelectPath != null && mSelectPath.size() > 0) {
 					intent.putExtra("default_list", mSelectPath);
 				}
@@ -234,7 +234,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (path1 != null) {
-					setUI(path1, zhengshu_ed1.getText().toString(), "001",
+					uploadImage(path1, zhengshu_ed1.getText().toString(), "001",
 							"savacplmUrl");
 				}
 			}
@@ -249,7 +249,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (path2 != null) {
-					setUI(path2, zhengshu_ed2.getText().toString(), "002",
+					uploadImage(path2, zhengshu_ed2.getText().toString(), "002",
 							"savacertifUrl");
 				}
 			}
@@ -310,7 +310,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 	 * 上传图片
 	 * 
 	 */
-	private void setUI(String path1, final String encode,
+	private void uploadImage(String path1, final String certNumber,
 			final String marking, final String savaimageName) {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
@@ -326,7 +326,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 				boolean uflag = false;
 				try {
 					// 参数说明1,byte[] 2，文件名称 3，证书编号
-					uflag = loadfile.defaultUploadMethod(bytes, filename, encode);
+					uflag = loadfile.defaultUploadMethod(bytes, filename, certNumber);
 				} catch (IOException e) {
 					e.printStackTrace();
 					mProgressHUD.dismiss();
@@ -376,7 +376,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 			if (mSelectPath.size() != 0) {
 				files.clear();
 				LogUtil.logD("选择图片返回时" + files.size());
-				getforImagePath(mSelectPath);
+				addImageViews(mSelectPath);
 				upload_btn3.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -456,7 +456,7 @@ public class DynamicPost extends BaseActivity implements OnClickListener {
 	 * 添加上传门头景到布局文件
 	 * 
 	 */
-	private void getforImagePath(ArrayList<String> mSelectPath) {
+	private void addImageViews(ArrayList<String> mSelectPath) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
