@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.DoctorServer;
 
-/** Base of the job tests: a fresh stubs/server per test, reached through the proxy setting. */
+/** Base of the tests: a fresh stubs/server per test, reached through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String PHONE = "13800138000";
